@@ -158,7 +158,7 @@ abstract class MultiListFragment<T : KNewMultiItemEntity, P : KBaseItemProvider<
 
     protected open fun createAdapter(): KBaseMultiAdapter<T, P> {
         val adapter =
-            object : KBaseMultiAdapter<T, P>(this, mData) {
+            object : KBaseMultiAdapter<T, P>(this@MultiListFragment, mData) {
                 override fun onCreateMultiItemProviders(): MutableList<P> {
                     return listItemProviderList().toMutableList()
                 }
@@ -272,7 +272,7 @@ abstract class MultiListFragment<T : KNewMultiItemEntity, P : KBaseItemProvider<
     private fun preEmptyView() {
         // This is the LoadingLayout inside the list's empty view. It is not the fragment's
         // mLoading.
-        val mLoading = listEmptyView?.findViewById<LoadingLayout>(R.id.mLoading)
+        val mLoading = listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
         mLoading?.setMEmptyText(LuContext.getContext().getString(R.string.g_base_no_msg))
         mLoading?.showEmpty()
     }
@@ -290,7 +290,7 @@ abstract class MultiListFragment<T : KNewMultiItemEntity, P : KBaseItemProvider<
     }
 
     protected open fun preFailedView(str: String? = null) {
-        val mLoading = listEmptyView?.findViewById<LoadingLayout>(R.id.mLoading)
+        val mLoading = listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
         // When there is no network, that message wins over str. A null str falls back to the
         // no-message text.
         if (!NetworkUtils.isAvailable()) {

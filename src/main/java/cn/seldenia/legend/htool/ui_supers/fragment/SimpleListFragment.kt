@@ -102,7 +102,7 @@ abstract class SimpleListFragment<T> : KBaseFragment(), OnItemClickListener,
                 if (mRecyclerView?.itemDecorationCount is Int) mRecyclerView?.itemDecorationCount!! else 0
             if (itemDecorationCount > 0) mRecyclerView?.let {
                 for (i in 0 until itemDecorationCount) {
-                    mRecyclerView?.removeItemDecorationAt(i)
+                    mRecyclerView?.removeItemDecorationAt(0)
                 }
             }
             mRecyclerView?.addItemDecoration(i)
@@ -238,7 +238,7 @@ abstract class SimpleListFragment<T> : KBaseFragment(), OnItemClickListener,
         mAdapter?.clears()
     }
 
-    abstract fun convertItem(helper: KBaseViewHolder, item: T)
+    abstract fun convertItem(helper: KBaseViewHolder?, item: T)
 
     abstract fun onNetRequest()
     /**

@@ -1,0 +1,5 @@
+package cn.seldenia.legend.htool.helpers.timer
+
+fun interface EndTimerListener {
+    fun onTheEnd()
+}
