@@ -36,6 +36,7 @@ extract_classes() { # $1 = unpacked aar dir, $2 = destination
   for j in "$1/classes.jar" "$1"/libs/*.jar; do
     [ -f "$j" ] || continue
     unzip -qo "$j" -x 'META-INF/*' -d "$2" 2>/dev/null || [ $? -eq 11 ] # 11: nothing under META-INF to exclude
+    unzip -qo "$j" 'META-INF/*.kotlin_module' -d "$2" 2>/dev/null || true # kotlinc finds top-level functions (bundleOf) through these
   done
   return 0
 }

@@ -1,6 +1,7 @@
 package com.example.game.network
 
 import android.app.Activity
+import java.net.InetAddress
 import android.os.Looper
 import android.widget.TextView
 import cn.seldenia.legend.R
@@ -37,8 +38,8 @@ class RequestTest {
 
     @Before
     fun setUp() {
-        server.start()
-        host = server.url("").toString().trimEnd('/')
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        host = "http://127.0.0.1:${server.port}"
         ConfigHolder.getInstance().withApiHost(host).withInterceptors().setGameParamDecrypt(null)
     }
 

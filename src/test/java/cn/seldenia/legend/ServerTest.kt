@@ -1,0 +1,43 @@
+package cn.seldenia.legend
+
+import android.os.Looper
+import cn.seldenia.legend.htool.htool_holder.ConfigHolder
+import com.tencent.mmkv.MMKV
+import java.net.InetAddress
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.GameServer
+
+/** Base of the tests that talk to the stand-in game server on 127.0.0.1. */
+abstract class ServerTest {
+    protected lateinit var server: MockWebServer
+    protected lateinit var game: GameServer
+    protected val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        MMKV.initialize(app)
+        game = GameServer(app.getString(R.string.loong_game_id), app.getString(R.string.loong_game_key))
+        server = MockWebServer().apply { dispatcher = game; start(InetAddress.getByName("127.0.0.1"), 0) }
+        ConfigHolder.getInstance().withApiHost("http://127.0.0.1:${server.port}")
+    }
+
+    @After
+    fun stopServer() {
+        server.shutdown()
+    }
+
+    /** Runs the main looper until [done] holds (requests answer on a background thread). */
+    protected fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", done())
+    }
+}

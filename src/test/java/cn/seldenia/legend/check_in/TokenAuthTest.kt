@@ -1,0 +1,91 @@
+package cn.seldenia.legend.check_in
+
+import android.view.View
+import android.widget.ListView
+import cn.seldenia.legend.R
+import cn.seldenia.legend.ServerTest
+import cn.seldenia.legend.helpers.GameParamDecrypt
+import cn.seldenia.legend.htool.htool_holder.ConfigHolder
+import cn.seldenia.legend.htool.htool_model.AuthInfo
+import cn.seldenia.legend.htool.htool_model.AuthUser
+import cn.seldenia.legend.htool.htool_model.GameApiModel
+import com.example.game.network.callback.success
+import com.example.game.network.entiy.ModulesClazz
+import com.example.game.network.ext.post
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TokenAuthTest : ServerTest() {
+    @Before
+    fun accounts() {
+        ConfigHolder.getInstance().setGameParamDecrypt(GameParamDecrypt())
+        listOf("ann", "bob").forEach { logIn("/register", it) }
+    }
+
+    @After
+    fun reset() {
+        ConfigHolder.getInstance().setGameParamDecrypt(null).withGameApiUrl(null)
+    }
+
+    private fun logIn(path: String, name: String, save: Boolean = true) {
+        var user: AuthUser? = null
+        post(path).addParam("user", name).addParam("pass", "pw")
+            .asyncObj(null, ModulesClazz(AuthUser::class.java)) { success { user = it } }
+        waitFor { user != null }
+        if (save) AuthInfo.saveLogInUser(user!!)
+    }
+
+    /** Opens the login, picks [name] in the account drop-down and taps log in. */
+    private fun switchTo(name: String): AuthActivity {
+        val act = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
+        act.findViewById<View>(R.id.mUserList).performClick()
+        val list = shadowOf(app).latestPopupWindow.contentView.findViewById<ListView>(R.id.mAccountList)
+        list.performItemClick(null, (0 until list.count).first { (list.adapter.getItem(it) as AuthUser).user == name }, 0)
+        act.findViewById<View>(R.id.btn_login).performClick()
+        return act
+    }
+
+    @Test
+    fun eachSwitchUsesTheAccountsNewestToken() {
+        ConfigHolder.getInstance().setFirstLaunched(false)
+        for (name in listOf("ann", "bob", "ann")) {
+            val act = switchTo(name)
+            waitFor { act.isFinishing }
+            assertEquals(name, AuthInfo.getLogInUser()?.user)
+        }
+    }
+
+    @Test
+    fun expiredTokenLeadsToTheFullLogin() {
+        ConfigHolder.getInstance().setFirstLaunched(false)
+        logIn("/login", "ann", save = false)
+        val act = switchTo("ann")
+        waitFor { act.findViewById<View>(R.id.btn_mobile) != null }
+        assertFalse(act.isFinishing)
+    }
+
+    @Test
+    fun protocolIsAskedOnFirstLaunchOnly() {
+        "/api".post().asyncObj(null, ModulesClazz(GameApiModel::class.java)) {
+            success { ConfigHolder.getInstance().withGameApiUrl(it) }
+        }
+        waitFor { ConfigHolder.getInstance().gameApiUrl != null }
+        var act = switchTo("bob")
+        act.findViewById<View>(R.id.btn_nu_agree).performClick()
+        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.mSecondLayout).visibility)
+        assertEquals(View.GONE, act.findViewById<View>(R.id.mFirstLayout).visibility)
+        assertFalse(act.isFinishing)
+        act.findViewById<View>(R.id.btn_agree).performClick()
+        assertTrue(act.isFinishing)
+        act = switchTo("bob")
+        assertNull(act.findViewById<View>(R.id.btn_agree))
+        assertTrue(act.isFinishing)
+    }
+}
