@@ -6,6 +6,9 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.Base64
@@ -13,6 +16,7 @@ import java.util.UUID
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import javax.imageio.ImageIO
 import kotlin.random.Random
 
 /**
@@ -32,6 +36,18 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
     private val tiktokCodes = mutableMapOf<String, String>() // auth code -> open_id
     private val tiktokTokens = mutableMapOf<String, String>() // access token -> open_id
     private val tiktokNames = mutableMapOf<String, String>() // open_id -> display name
+
+    /** The crash text /error received last, or null. */
+    @Volatile
+    var lastError: String? = null
+        private set
+
+    private val balances = mutableMapOf<String, Double>()
+
+    /** Puts money on a user's balance, the only way a "yxpay" order is paid. */
+    fun addBalance(uid: String, amount: Double) {
+        balances[uid] = (balances[uid] ?: 0.0) + amount
+    }
 
     /** The last code /sms sent to [phone], or null. */
     @Synchronized
@@ -112,8 +128,54 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
                 if (user == null || sessions[uid] != p["token"]) fail(400, "Login expired, log in again")
                 else loggedIn(user, device)
             }
+            // background requests: the game config, the unread badges of a logged-in user, the
+            // analytics event tokens, crash reports (see lastError)
+            "/config" -> ok(mapOf("googlePayNews" to 1, "gameBackground" to host + "bg.png", "sdkBackGround" to host + "bg.png",
+                "gamePackageDes" to "New gift codes every week.", "companyInformation" to "Stand-in Games Ltd."))
+            "/menuRed" -> {
+                val uid = p["uid"] ?: ""
+                if (sessions[uid] == null || sessions[uid] != p["token"]) fail(400, "Log in first")
+                else ok(mapOf("uid" to uid, "gift" to 1, "service" to 0))
+            }
+            "/adjustEvents" -> ok(listOf("first_open", "sign_up", "login", "purchase").map { mapOf("name" to it, "token" to "tk_$it") })
+            "/error" -> {
+                lastError = p["error"]
+                ok(mapOf<String, Any>())
+            }
             "/api" -> ok(mapOf("protocol" to "Playing means you accept the Terms of Service and the Privacy Policy.",
                 "policy" to host + "policy.html", "service" to host + "service.html"))
+            // payment (a billing stand-in: nothing is paid unless a test's addBalance pays for it):
+            // the channel list for an amount, an order per pay type (its mode tells the SDK how to
+            // pay), the GET pages
+            "/payments" -> {
+                val money = p["money"]?.toDoubleOrNull() ?: 0.0
+                ok(mapOf("list" to if (money <= 0) listOf<Any>() else listOf(
+                    mapOf("payTypeName" to "card", "payImg" to "gopay", "payName" to "Card"),
+                    mapOf("payTypeName" to "alipay", "payImg" to host + "alipay.png", "payName" to "Alipay"),
+                    mapOf("payTypeName" to "web", "payImg" to host + "web.png", "payName" to "Pay in browser"),
+                    mapOf("payTypeName" to "yxpay", "payImg" to host + "yxpay.png", "payName" to "Balance"),
+                    mapOf("payTypeName" to "custom", "payImg" to host + "custom.png", "payName" to "Redeem code")
+                )))
+            }
+            "/pay" -> {
+                val page = host + "payPage.html?order=" + (p["order"] ?: "")
+                when (p["pay"]) {
+                    "card" -> ok(mapOf("mode" to "webview", "url" to page, "referer" to host))
+                    "web" -> ok(mapOf("mode" to "browser", "url" to page))
+                    "alipay" -> ok(mapOf("mode" to "alipay", "url" to page))
+                    "yxpay" -> {
+                        val money = p["money"]?.toDoubleOrNull() ?: 0.0
+                        val uid = p["uid"] ?: ""
+                        if ((balances[uid] ?: 0.0) < money) fail(402, "Insufficient balance")
+                        else { balances[uid] = balances[uid]!! - money; ok(mapOf("mode" to "yxpay", "order" to (p["order"] ?: ""))) }
+                    }
+                    else -> fail(405, "Unknown payment type")
+                }
+            }
+            "/payPage.html" -> page("Payment")
+            "/bg.png" -> MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(
+                ByteArrayOutputStream().also { ImageIO.write(BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()))
+            "/conversion" -> page("Redeem Code") // the SDK asks for /conversion?/conversion.html&<params>
             else -> MockResponse().setResponseCode(404)
         }
     }

@@ -15,6 +15,10 @@ import cn.seldenia.legend.helpers.GameParamDecrypt
 import cn.seldenia.legend.helpers.crash.KKCrashUtils
 import cn.seldenia.legend.htool.htool_holder.ConfigHolder
 import cn.seldenia.legend.htool.views.toasty.Toasty
+import cn.seldenia.legend.process_request.adjustEvents
+import cn.seldenia.legend.process_request.gameApi
+import cn.seldenia.legend.process_request.historyClash
+import cn.seldenia.legend.process_request.onRefreshToken
 import cn.seldenia.legend.typer.GamePartDelegate
 import cn.seldenia.legend.updata.VerReqProxy
 import cn.seldenia.legend.window_flyer.xf.KXF
@@ -115,6 +119,10 @@ object LoongBall {
         // LitePal is initialised after AutoSize, as the last setup step before Utils.getApp().
         LitePal.initialize()
         Utils.getApp()
+        gameApi(mContext)
+        adjustEvents()
+        historyClash()
+        if (!userEvent().isLogOut()) onRefreshToken()
     }
 
     @JvmStatic

@@ -1,7 +1,10 @@
 package cn.seldenia.legend.process_request
 
 import android.content.Context
+import android.content.Intent
 import android.util.Log
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import cn.seldenia.legend.auxiliary.af_support.AdjustTokenBean
 import cn.seldenia.legend.auxiliary.af_support.AnalyticsEventUtil
@@ -71,7 +74,7 @@ internal fun onRefreshToken(){
                 }
             }
             Log.d("GameParamDecrypt","onEncrypt: AuthInfo token   ${AuthInfo.getToken()}")
-            Log.d("GameParamDecrypt","onEncrypt: token ${it.token}")
+            Log.d("GameParamDecrypt","onEncrypt: token ${it.getToken()}")
         }
 
         failure {
@@ -83,6 +86,7 @@ internal fun onRefreshToken(){
                 Hole.getIns().toRefreshToken = false
                 //退出登录
                 LoongBall.userEvent().userClear(null, false)
+                LocalBroadcastManager.getInstance(LoongBall.context).sendBroadcast(Intent("user_out_of_token").putExtra("GiftBagV2Result", true))
             }
         }
     }

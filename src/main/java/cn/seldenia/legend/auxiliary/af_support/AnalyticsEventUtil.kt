@@ -44,6 +44,7 @@ class AnalyticsEventUtil {
             }
             return mInstance!!
         }
+        val instance: AnalyticsEventUtil @JvmName("instanceRef") get() = getInstance()
     }
 
 

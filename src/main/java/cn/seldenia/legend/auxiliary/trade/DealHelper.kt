@@ -281,6 +281,7 @@ class DealHelper private constructor() : DealHelperDefine<PayBeanList> {
             mPayHelper = helper
             return helper
         }
+        val instance: DealHelper @JvmName("instanceRef") get() = getInstance()
     }
 
     /**

@@ -16,6 +16,7 @@ import cn.seldenia.legend.htool.helpers.ToastView
 import cn.seldenia.legend.htool.htool_model.AuthInfo
 import cn.seldenia.legend.htool.htool_model.AuthUser
 import cn.seldenia.legend.loong_ball.LoongBall
+import cn.seldenia.legend.process_request.KKThreadProxy
 import cn.seldenia.legend.ritual_pack.PresentPackActivity
 import cn.seldenia.legend.window_flyer.xf.KXF
 
@@ -118,6 +119,7 @@ class AuthProxy private constructor() {
     fun onLogInCallBack(userInfoStr: String) {
         // A non-empty result marks the token refresh done even when no callback is registered.
         if(userInfoStr.isNotEmpty())LoongBall.configurator.withReFreshTokenOver(true)
+        KKThreadProxy.onConfig(LoongBall.context)
         if (userLoginCallback != null) {
             KXF.getInstance().mHintUserInfo = true
             userLoginCallback?.onLoginSuccess(userInfoStr)
