@@ -2,6 +2,8 @@ package stubs.server
 
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartReader
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -9,6 +11,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.math.RoundingMode
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.Base64
@@ -61,9 +64,49 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
         return UUID.randomUUID().toString().also { tiktokCodes[it] = openId }
     }
 
+    // Gift bag job: the gifts offered to every user; their codes by "uid:giftId".
+    private class Gift(val id: String, val name: String, val info: String)
+    private val gifts = mutableListOf<Gift>()
+    private val giftCodes = mutableMapOf<String, String>()
+
+    /** Offers a gift to every user; returns its id. */
+    @Synchronized
+    fun addGift(name: String, info: String): String = (gifts.size + 1).toString().also { gifts += Gift(it, name, info) }
+
+    // Charge job: the account types and their items ("" pay_id = a custom amount), USD rates,
+    // uploaded screenshots by URL and the params of every accepted /payAddNew.
+    private class PayItem(val pay_id: String, val name: String, val money: String)
+    private class PayType(val name: String, val currency: String, val transfer_id: String, val moneyList: List<PayItem>)
+    private val payTypes = listOf(
+        PayType("Game coins", "TWD", "1", listOf(PayItem("11", "60 coins", "30"), PayItem("12", "300 coins", "150"),
+            PayItem("", "Custom amount", "Enter amount"))),
+        PayType("VIP card", "USD", "2", listOf(PayItem("21", "Monthly card", "5"))))
+    private val usdRates = mapOf("TWD" to "0.031", "USD" to "1")
+    private val uploads = mutableMapOf<String, ByteArray>()
+    private val charges = mutableListOf<Map<String, String>>()
+
+    /** The bytes uploaded under [url], or null. */
+    @Synchronized
+    fun uploaded(url: String): ByteArray? = uploads[url]
+
+    /** The params of every accepted charge request, oldest first. */
+    @Synchronized
+    fun charges(): List<Map<String, String>> = charges.toList()
+
+    /** Charge job: keeps the first file part of a multipart upload in memory and answers its URL. */
+    private fun upload(request: RecordedRequest): MockResponse {
+        val boundary = request.getHeader("Content-Type")?.toMediaTypeOrNull()?.parameter("boundary")
+        val bytes = boundary?.let { b -> MultipartReader(request.body, b).use { it.nextPart()?.body?.readByteArray() } }
+        if (bytes == null || bytes.isEmpty()) return fail(402, "No file uploaded")
+        val url = request.requestUrl!!.resolve("/uploads/${uploads.size + 1}")!!.toString()
+        uploads[url] = bytes
+        return ok(mapOf("url" to url))
+    }
+
     @Synchronized
     override fun dispatch(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
+        if (url.encodedPath == "/upload") return upload(request) // Charge job: multipart, not JSON
         val body = request.body.readUtf8()
         return when (val path = url.encodedPath) {
             "/policy.html" -> page("Privacy Policy")
@@ -176,9 +219,96 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
             "/bg.png" -> MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(
                 ByteArrayOutputStream().also { ImageIO.write(BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()))
             "/conversion" -> page("Redeem Code") // the SDK asks for /conversion?/conversion.html&<params>
+            // Profile job: account and password of the logged-in user; a changed password ends the session.
+            "/editPwdInfo" -> userOf(p)?.let { ok(mapOf("info" to mapOf("nick" to it.nick, "issetPwd" to if (it.pass.isEmpty()) "0" else "1"))) }
+                ?: fail(400, "Login expired, log in again")
+            "/editAccount" -> {
+                val user = userOf(p)
+                val account = p["nick"] ?: ""
+                when {
+                    user == null -> fail(400, "Login expired, log in again")
+                    account.isEmpty() -> fail(402, "Enter the new account name")
+                    account in users -> fail(403, "Account already exists")
+                    user.pass.isEmpty() || user.pass != p["pwd"] -> fail(401, "Wrong password")
+                    else -> {
+                        // The old account name is freed; guest, phone and third-party logins stay.
+                        users.entries.removeIf { ':' !in it.key && it.value === user }
+                        users[account] = replace(user, User(user.uid, account, user.pass))
+                        ok(mapOf<String, Any>())
+                    }
+                }
+            }
+            "/editPwd" -> {
+                val user = userOf(p)
+                val pass = p["new_pass"] ?: ""
+                when {
+                    user == null -> fail(400, "Login expired, log in again")
+                    pass.isEmpty() || p["q_pass"] != pass -> fail(402, "Enter the new password twice")
+                    user.pass.isNotEmpty() && user.pass != p["old_pass"] -> fail(401, "Wrong old password")
+                    else -> {
+                        replace(user, User(user.uid, user.nick, pass))
+                        sessions.remove(user.uid)
+                        ok(mapOf<String, Any>())
+                    }
+                }
+            }
+            // Gift bag job: the gift list, the banners of the gift page and a gift's code.
+            "/package" -> userOf(p)?.let { user ->
+                ok(mapOf("gift" to gifts, "user" to mapOf("yz" to gifts.count { "${user.uid}:${it.id}" !in giftCodes }, "vip" to 0)))
+            } ?: fail(400, "Login expired, log in again")
+            "/packageGameBanner" -> ok(mapOf("list" to listOf(
+                mapOf("title" to "Welcome pack", "type" to "webview", "url" to host + "service.html"),
+                mapOf("title" to "Events", "type" to "web", "url" to host + "policy.html"),
+                mapOf("title" to "Download the app", "type" to "app", "url" to "https://play.google.com/store/apps/details?id=$gameId"))))
+            "/gift" -> {
+                val user = userOf(p)
+                val gift = gifts.find { it.id == p["id"] }
+                when {
+                    user == null -> fail(400, "Login expired, log in again")
+                    gift == null -> fail(404, "No such gift")
+                    else -> ok(mapOf("content" to gift.info, "explain" to "Enter the code in the game's gift menu.",
+                        "code" to giftCodes.getOrPut("${user.uid}:${gift.id}") { md5(user.uid + gift.id + gameKey).take(10).uppercase() }))
+                }
+            }
+            // Charge job: the items for the logged-in user, a custom amount in USD, a charge request.
+            "/payMain" -> if (userOf(p) == null) fail(400, "Login expired, log in again") else ok(mapOf("info" to mapOf(
+                "des" to "Choose the items, attach a screenshot of your payment and submit. The coins arrive once it is checked.",
+                "accountTypeList" to payTypes)))
+            "/payRate" -> {
+                val money = p["money"]?.toBigDecimalOrNull()
+                val rate = usdRates[p["currency"]]?.toBigDecimal()
+                if (money == null || money.signum() <= 0 || rate == null) fail(402, "Enter a valid amount")
+                else ok(mapOf("info" to mapOf("usdMoney" to (money * rate).setScale(2, RoundingMode.HALF_UP).toPlainString(),
+                    "currencyUsd" to "USD")))
+            }
+            "/payAddNew" -> {
+                val user = userOf(p)
+                val ids = payTypes.find { it.transfer_id == p["transfer_id"] }?.moneyList?.map { it.pay_id }?.minus("")
+                val payId = p["pay_id"] ?: ""
+                val pics = (p["pic"] ?: "").split(",").filter { it.isNotEmpty() }
+                when {
+                    user == null -> fail(400, "Login expired, log in again")
+                    ids == null -> fail(402, "Choose an account type")
+                    payId == "-1" && (p["money"]?.toBigDecimalOrNull()?.signum() ?: 0) <= 0 -> fail(402, "Enter the amount")
+                    payId != "-1" && payId.split(",").any { it.substringBefore(':') !in ids ||
+                        (it.substringAfter(':', "").toIntOrNull() ?: 0) < 1 } -> fail(402, "Choose the items")
+                    pics.isEmpty() || pics.any { it !in uploads } -> fail(402, "Attach a screenshot of your payment")
+                    else -> {
+                        charges += p
+                        ok(mapOf("id" to charges.size))
+                    }
+                }
+            }
             else -> MockResponse().setResponseCode(404)
         }
     }
+
+    /** The user whose uid and live token the request carries, or null. */
+    private fun userOf(p: Map<String, String>): User? =
+        users.values.find { it.uid == p["uid"] && sessions[it.uid] != null && sessions[it.uid] == p["token"] }
+
+    /** Puts [new] wherever [old] is stored. */
+    private fun replace(old: User, new: User): User = new.also { users.replaceAll { _, u -> if (u === old) new else u } }
 
     private fun newUser(login: String, nick: String, pass: String = ""): User =
         User((10001 + users.size).toString(), nick, pass).also { users[login] = it }

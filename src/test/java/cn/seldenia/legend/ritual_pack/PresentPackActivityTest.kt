@@ -25,10 +25,11 @@ class PresentPackActivityTest {
         override fun onRootView() = requireView()
         override fun onPageOpenedStatus(opened: Boolean) {}
         override fun isPageOpened() = true
-        override fun pageId() = 4
+        override fun pageId() = 9
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
+    private val page: () -> PresentPackSubPageIdeal = { Page() }
 
     private fun open(index: Int): PresentPackActivity {
         val intent = Intent(app, PresentPackActivity::class.java).putExtra("mPageIndex", index)
@@ -38,12 +39,12 @@ class PresentPackActivityTest {
     }
 
     @After
-    fun clear() = PresentPackFrameFragment.pages.clear()
+    fun clear() { PresentPackFrameFragment.pages.remove(page) }
 
     @Test
     fun showsRegisteredPageForIndex() {
-        PresentPackFrameFragment.pages += { Page() }
-        val frame = open(4).supportFragmentManager.fragments.single()
+        PresentPackFrameFragment.pages += page
+        val frame = open(9).supportFragmentManager.fragments.single()
         assertTrue(frame.childFragmentManager.fragments.single { it is Page }.isVisible)
     }
 

@@ -46,8 +46,8 @@ class AlbumFolderFragment : SimpleListFragment<AlbumFolder>(), OnItemChildClickL
         super.onCreate(savedInstanceState)
         // Refresh and load-more are both off, and onNetRequest does nothing. Rows arrive only
         // through loadListData.
-        setAlwaysRefresh(false)
-        setEnableLoadMore(false)
+        isAlwaysRefresh = false
+        isEnableLoadMore = false
     }
 
     override fun addItemDecoration(): RecyclerView.ItemDecoration =
@@ -55,7 +55,7 @@ class AlbumFolderFragment : SimpleListFragment<AlbumFolder>(), OnItemChildClickL
                 setDrawable(ColorDrawable(ContextCompat.getColor(_mActivity, R.color.loong_black_06)))
             }
 
-    override val itemLayout: Int = R.layout.loong_album_folder_fragment_item_layout
+    override fun getItemLayout(): Int = R.layout.loong_album_folder_fragment_item_layout
 
     override fun onNetRequest() {
     }

@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
 import cn.seldenia.legend.R
+import cn.seldenia.legend.ritual_pack.sub_page.bag.PresentPackFragment
+import cn.seldenia.legend.ritual_pack.sub_page.profile.UserCenterFragment
 import cn.seldenia.legend.htool.ui_supers.fragment.KBaseFragment
 
 /**
@@ -61,9 +63,10 @@ class PresentPackFrameFragment : KBaseFragment() {
     companion object {
         private const val PAGE_INDEX = "mPageIndex"
 
-        /** Page factories shown in the menu; each page adds its own, e.g. `pages += { XFragment() }`. */
+        /** Page factories shown in the menu, in menu order; a new page adds its own here. */
         @JvmStatic
-        val pages: MutableList<() -> PresentPackSubPageIdeal> = mutableListOf()
+        val pages: MutableList<() -> PresentPackSubPageIdeal> =
+            mutableListOf({ PresentPackFragment() }, { UserCenterFragment() })
 
         @JvmStatic
         fun newInstance(pageIndex: Int): PresentPackFrameFragment {

@@ -55,8 +55,8 @@ internal class PresentPackFragment :
         super.onCreate(savedInstanceState)
         // 不需要再手动关闭
         mSuperBackPressedSupport = false
-        alwaysRefresh = false //每次进入不重新网络请求
-        enableLoadMore = false //关闭加载更多
+        isAlwaysRefresh = false //每次进入不重新网络请求
+        isEnableLoadMore = false //关闭加载更多
     }
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
@@ -71,7 +71,7 @@ internal class PresentPackFragment :
         // The broadcast text shows only when gamePackageDes is non-null and non-empty; otherwise
         // the view fades out.
         var mGiftBagBroadHorn = view.findViewById<TextView>(R.id.mGiftBagBroadHorn)
-        var gamePackageDes: String?
+        var gamePackageDes: String? = null
         if (gameBackground != null && gameBackground.gamePackageDes.also { gamePackageDes = it } != null && gamePackageDes!!.isNotEmpty()
         ) {
             mGiftBagBroadHorn?.text = gameBackground.gamePackageDes
@@ -205,7 +205,7 @@ internal class PresentPackFragment :
         layout?.showEmpty()
     }
 
-    override fun listEmptyLayoutId() = R.layout.loong_gift_bag_v2_july_list_empty_view
+    override fun getListEmptyView_2() = R.layout.loong_gift_bag_v2_july_list_empty_view
 
     private fun getGiftBanner() {
         Log.d("getGiftBanner", "onSuccess")

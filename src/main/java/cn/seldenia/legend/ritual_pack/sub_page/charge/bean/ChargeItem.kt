@@ -22,9 +22,8 @@ data class ChargeItem(
     /**
      * A null or empty pay_id counts as custom, because payId() maps it to "-1".
      */
-    fun isCus(): Boolean {
-        return "-1" == payId()
-    }
+    val isCus: Boolean
+        get() = "-1" == payId()
 
     /**
      * Only null, "" and "0" count as zero. "0.0" does not.
@@ -36,7 +35,7 @@ data class ChargeItem(
     }
 
     fun onMoney(): String {
-        return if (isCus()) {
+        return if (isCus) {
             if (isCusMoneyZero()) {
                 ""
             } else {

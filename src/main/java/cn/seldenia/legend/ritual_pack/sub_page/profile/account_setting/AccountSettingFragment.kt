@@ -65,8 +65,8 @@ class AccountSettingFragment : KBaseFragment() {
     }
 
     private fun onKeep() {
-        val newAccount = mInputAccountNew?.textString ?: ""
-        val pp = mSettingPassWord?.textString ?: ""
+        val newAccount = mInputAccountNew?.getTextString() ?: ""
+        val pp = mSettingPassWord?.getTextString() ?: ""
         // The nickname is checked before the password, so only the first missing field is
         // reported.
         if (newAccount.isEmpty()) {

@@ -1,0 +1,6 @@
+package cn.seldenia.legend.album.bean
+
+/**
+ * One image on the device, by its file path.
+ */
+class AlbumFile(val path: String?)
