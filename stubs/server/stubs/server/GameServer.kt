@@ -14,7 +14,10 @@ import java.io.ByteArrayOutputStream
 import java.math.RoundingMode
 import java.net.URLDecoder
 import java.security.MessageDigest
+import java.text.SimpleDateFormat
 import java.util.Base64
+import java.util.Date
+import java.util.Locale
 import java.util.UUID
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
@@ -299,6 +302,18 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
                     }
                 }
             }
+            // Service centre and ticket history (job "service")
+            "/serviceMainList" -> userOf(p)?.let { ok(serviceCentre(it, host)) } ?: fail(400, "Login expired, log in again")
+            "/serviceMainListNew" -> ok(serviceCentre(null, host))
+            "/serviceWorkOrderList" -> userOf(p)?.let { user ->
+                val page = p["page"]?.toIntOrNull() ?: 1
+                ok(mapOf("list" to tickets.filter { it.uid == user.uid }.reversed().drop((page - 1) * 10).take(10).map {
+                    mapOf("id" to it.id, "title" to it.title, "state" to if (it.answered) "Answered" else "Waiting for reply",
+                        "time" to SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Date(it.time)))
+                }))
+            } ?: fail(400, "Login expired, log in again")
+            // FAQ (job "faq")
+            "/serviceQuestionList", "/serviceQuestionSearch", "/serviceQuestionInfo", "/serviceQuestionInfoOperate" -> faq(path, p)
             else -> MockResponse().setResponseCode(404)
         }
     }
@@ -309,9 +324,59 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
 
     /** Puts [new] wherever [old] is stored. */
     private fun replace(old: User, new: User): User = new.also { users.replaceAll { _, u -> if (u === old) new else u } }
+    // Service centre and ticket history (job "service")
+    private class Ticket(val id: String, val uid: String, val title: String, val time: Long, var answered: Boolean = false)
+
+    private val tickets = mutableListOf<Ticket>()
+
+    /** Opens a ticket for the user [uid] (the path that creates tickets comes with the chat page). */
+    @Synchronized
+    fun addTicket(uid: String, title: String) {
+        tickets += Ticket((tickets.size + 1).toString(), uid, title, System.currentTimeMillis())
+    }
+
+    /** The banner and the rows; the personal row "1" (tickets, unread while one waits) only for [user]. */
+    private fun serviceCentre(user: User?, host: String): Map<String, Any> {
+        fun row(id: String, name: String, description: String, unread: Boolean = false) = mapOf("id" to id,
+            "name" to name, "description" to description, "images" to "${host}service/$id.png", "isOnMessage" to unread)
+        val rows = listOf(row("2", "FAQ", "Answers to common questions"),
+            row("3", "Community", "https://www.example.com/community"),
+            row("4", "Player group", "Group ID 80080080"),
+            row("5", "Service email", "service@example.com"))
+        val mine = user?.let { u -> row("1", "My tickets", "Your questions and our replies",
+            tickets.any { it.uid == u.uid && !it.answered }) }
+        return mapOf("banner" to mapOf("images" to "${host}service/banner.png"), "list" to listOfNotNull(mine) + rows)
+    }
 
     private fun newUser(login: String, nick: String, pass: String = ""): User =
         User((10001 + users.size).toString(), nick, pass).also { users[login] = it }
+
+    // FAQ (job "faq"): 25 fixed questions, 10 a page; votes by "uid:question id" -> "1" helpful / "2" not
+    private val faqTopics = listOf("log in", "reset the password", "bind a phone", "recharge", "claim a gift pack")
+    private val questions = (1..25).map { n -> faqTopics[(n - 1) % faqTopics.size].let { t ->
+        mapOf("question_id" to "$n", "title" to "FAQ $n: how to $t", "description" to "Steps to $t.",
+            "content" to "<p>To <b>$t</b>, open the user centre and follow the steps.</p>") } }
+    private val votes = mutableMapOf<String, String>()
+
+    private fun faq(path: String, p: Map<String, String>): MockResponse {
+        val q = questions.find { it["question_id"] == p["question_id"] }
+        val key = "${userOf(p)?.uid}:${p["question_id"]}"
+        return when (path) {
+            "/serviceQuestionList" -> ok(mapOf("list" to questions.drop(((p["page"]?.toIntOrNull() ?: 1) - 1) * 10).take(10)
+                .map { it - "content" }))
+            "/serviceQuestionSearch" -> ok(mapOf("list" to questions.filter {
+                it["title"]!!.contains(p["search"] ?: "", ignoreCase = true) }.map { it - "content" - "description" }))
+            "/serviceQuestionInfo" -> if (q == null) fail(404, "Question not found")
+                else ok(mapOf("info" to q + ("types" to (votes[key] ?: "0"))))
+            else -> when {
+                q == null -> fail(404, "Question not found")
+                userOf(p) == null -> fail(400, "Login expired, log in again")
+                p["types"] != "1" && p["types"] != "2" -> fail(402, "Bad vote")
+                key in votes -> fail(403, "You have already voted")
+                else -> ok(mapOf<String, Any>()).also { votes[key] = p["types"]!! }
+            }
+        }
+    }
 
     /** A new session for [user]; the token is encrypted for the requesting device. */
     private fun loggedIn(user: User, device: String, created: Boolean = false): MockResponse {

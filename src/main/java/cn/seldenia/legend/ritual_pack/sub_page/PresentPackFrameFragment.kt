@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager
 import cn.seldenia.legend.R
 import cn.seldenia.legend.ritual_pack.sub_page.bag.PresentPackFragment
 import cn.seldenia.legend.ritual_pack.sub_page.profile.UserCenterFragment
+import cn.seldenia.legend.ritual_pack.sub_page.service.ServiceV2Fragment
 import cn.seldenia.legend.htool.ui_supers.fragment.KBaseFragment
 
 /**
@@ -66,7 +67,7 @@ class PresentPackFrameFragment : KBaseFragment() {
         /** Page factories shown in the menu, in menu order; a new page adds its own here. */
         @JvmStatic
         val pages: MutableList<() -> PresentPackSubPageIdeal> =
-            mutableListOf({ PresentPackFragment() }, { UserCenterFragment() })
+            mutableListOf({ PresentPackFragment() }, { ServiceV2Fragment() }, { UserCenterFragment() })
 
         @JvmStatic
         fun newInstance(pageIndex: Int): PresentPackFrameFragment {

@@ -27,8 +27,8 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), Presen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setEnableLoadMore(false)
-        setAlwaysRefresh(false)
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
         setMSuperBackPressedSupport(false)
     }
 
@@ -56,7 +56,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), Presen
     override fun getItemLayout(): Int = R.layout.loong_service_fragment_list_item
     override fun onNetRequest() {
         // Logged-out users get a different list path.
-        val path = if (LoongBall.userEvent().isLogOut) {
+        val path = if (LoongBall.userEvent().isLogOut()) {
             "/serviceMainListNew"
         } else "/serviceMainList"
         post(path).asyncObj(ModulesClazz(GiftFloatServiceList::class.java)) {
@@ -98,7 +98,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), Presen
             //反馈问题
             "2" -> {
                 if (DebouncingUtils.isValid("${TAG}-${item?.id}", 2000L)) {
-                    start(IssueFragment.newInstance(item?.name))
+                    start(IssueFragment.newInstance(item?.name ?: ""))
                 }
             }
 

@@ -97,7 +97,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Vie
         }
         mContent?.visibleAlphaAnimation()
         // Pull-to-refresh stays off while the search overlay is up. removeAllFromParent turns it
-        // back on according to isAlwaysRefresh().
+        // back on according to isAlwaysRefresh.
         mSwipeRefreshLayout?.isEnabled = false
         // mPanelView must already be set by onInitView, because the cast fails on null.
         mIssueSearchHolder = IssueSearchPanel(_mActivity, mPanelView as ViewGroup)
@@ -159,7 +159,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Vie
                 mPanelView?.removeView(this)
             }
         }
-        mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh()
+        mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh
         mContent?.goneAlphaAnimation()
     }
 
@@ -194,7 +194,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Vie
 
     override fun onNetRequest() {
         "/serviceQuestionList".post()
-                .addParam("page", getPageIndex())
+                .addParam("page", pageIndex)
                 .asyncObj(null, ModulesClazz(IssueBeanList::class.java)) {
                     // A raw success, a failure or a cancel all end the load as an empty page, so
                     // paging and refresh state still finish. A cancel is reported as no network.

@@ -108,6 +108,12 @@ class IssueSearchPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         removeFromParent()
     }
 
+    // A close of the shown panel also tells the owner, so IssueFragment.removeAllFromParent
+    // restores pull-to-refresh and hides the overlay; a replaced panel's late reply does nothing.
+    override fun removeFromParent() {
+        if (mContentView?.parent != null) removeAllFromParent()
+    }
+
     override fun layoutParams(): FrameLayout.LayoutParams {
         return super.layoutParams().apply {
             this.gravity = Gravity.TOP
