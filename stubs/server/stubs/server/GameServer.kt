@@ -50,6 +50,31 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
 
     private val balances = mutableMapOf<String, Double>()
 
+    private class Ticket(val id: String, val uid: String, val title: String, var answered: Boolean = false,
+                         val time: Long = System.currentTimeMillis())
+    private class Chat(val id: Int, val workId: String, val user: Boolean, val type: Int, val content: String,
+                       val questionId: String = "", var read: Boolean = false,
+                       val date: String = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date()))
+
+    private val tickets = mutableListOf<Ticket>()
+    private val chats = mutableListOf<Chat>()
+
+    /** Opens a ticket of [uid]; answers its id (the chat's work id). */
+    @Synchronized
+    fun addTicket(uid: String, title: String): String =
+        (tickets.size + 1).toString().also { tickets.add(Ticket(it, uid, title)) }
+
+    /**
+     * The agent posts [text] to ticket [workId] and so reads the user's messages; with a
+     * [questionId] it is a "more questions" message (type 5).
+     */
+    @Synchronized
+    fun agentSays(workId: String, text: String, questionId: String = "") {
+        chats.filter { it.workId == workId && it.user }.forEach { it.read = true }
+        tickets.find { it.id == workId }?.answered = true
+        chats.add(Chat(chats.size + 1, workId, false, if (questionId.isEmpty()) 1 else 5, text, questionId))
+    }
+
     /** Puts money on a user's balance, the only way a "yxpay" order is paid. */
     fun addBalance(uid: String, amount: Double) {
         balances[uid] = (balances[uid] ?: 0.0) + amount
@@ -314,6 +339,41 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
             } ?: fail(400, "Login expired, log in again")
             // FAQ (job "faq")
             "/serviceQuestionList", "/serviceQuestionSearch", "/serviceQuestionInfo", "/serviceQuestionInfoOperate" -> faq(path, p)
+            // the online chat of a ticket (work_id) of the logged-in user: history (the newest 20,
+            // or the 20 before chat_id), new messages (after chat_id), the header, send (the agent
+            // answers at once and reads the earlier messages), the read flags of chat_ids (comma
+            // separated), related questions
+            "/serviceWorkOrderChat", "/serviceWorkOrderChatNew", "/serviceWorkOrderChatInfo",
+            "/serviceWorkOrderChatAdd", "/serviceWorkOrderChatRead" -> {
+                val uid = p["uid"] ?: ""
+                val ticket = tickets.find { it.id == p["work_id"] && it.uid == uid }
+                val chatId = p["chat_id"]?.toIntOrNull()
+                val mine = chats.filter { it.workId == ticket?.id }
+                when {
+                    sessions[uid] == null || sessions[uid] != p["token"] -> fail(400, "Log in first")
+                    ticket == null -> fail(404, "No such ticket")
+                    path == "/serviceWorkOrderChat" -> chatPage(ticket, mine.filter { chatId == null || it.id < chatId }.takeLast(20), host)
+                    path == "/serviceWorkOrderChatNew" -> chatPage(ticket, mine.filter { it.id > (chatId ?: 0) }, host)
+                    path == "/serviceWorkOrderChatInfo" -> ok(ticketInfo(ticket))
+                    path == "/serviceWorkOrderChatRead" -> {
+                        val ids = (p["chat_ids"] ?: "").split(',')
+                        ok(mine.filter { it.read && it.id.toString() in ids }.associate { it.id.toString() to "Read" })
+                    }
+                    (p["content"] ?: "").isBlank() -> fail(402, "Enter a message")
+                    else -> {
+                        mine.filter { it.user }.forEach { it.read = true }
+                        val sent = Chat(chats.size + 1, ticket.id, true, p["type"]?.toIntOrNull() ?: 1, p["content"]!!)
+                        chats.add(sent)
+                        ticket.answered = true
+                        chats.add(Chat(chats.size + 1, ticket.id, false, 1, "We received: " + sent.content))
+                        ok(mapOf("chatId" to sent.id.toString(), "type" to sent.type, "content" to sent.content, "dateStr" to sent.date))
+                    }
+                }
+            }
+            "/serviceMoreQuestion" -> {
+                val id = p["question_id"] ?: ""
+                ok(mapOf("list" to (1..3).map { mapOf("question_id" to "$id-$it", "title" to "Related question $it of $id") }))
+            }
             else -> MockResponse().setResponseCode(404)
         }
     }
@@ -325,15 +385,6 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
     /** Puts [new] wherever [old] is stored. */
     private fun replace(old: User, new: User): User = new.also { users.replaceAll { _, u -> if (u === old) new else u } }
     // Service centre and ticket history (job "service")
-    private class Ticket(val id: String, val uid: String, val title: String, val time: Long, var answered: Boolean = false)
-
-    private val tickets = mutableListOf<Ticket>()
-
-    /** Opens a ticket for the user [uid] (the path that creates tickets comes with the chat page). */
-    @Synchronized
-    fun addTicket(uid: String, title: String) {
-        tickets += Ticket((tickets.size + 1).toString(), uid, title, System.currentTimeMillis())
-    }
 
     /** The banner and the rows; the personal row "1" (tickets, unread while one waits) only for [user]. */
     private fun serviceCentre(user: User?, host: String): Map<String, Any> {
@@ -347,6 +398,16 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
             tickets.any { it.uid == u.uid && !it.answered }) }
         return mapOf("banner" to mapOf("images" to "${host}service/banner.png"), "list" to listOfNotNull(mine) + rows)
     }
+    private fun ticketInfo(t: Ticket) = mapOf("content" to t.title, "media" to listOf<String>(), "status" to if (t.answered) 1 else 0,
+        "queueContent" to if (t.answered) "" else "You are number 1 in the queue.")
+
+    private fun chatPage(t: Ticket, list: List<Chat>, host: String) = ok(mapOf("dataTime" to 3, "info" to ticketInfo(t), "list" to list.map {
+        mapOf("chatId" to it.id.toString(), "type" to it.type, "content" to it.content, "title" to it.content,
+            "description" to if (it.type == 5) "Tap to see related questions" else "", "questionId" to it.questionId,
+            "serviceNick" to if (it.user) "" else "Agent", "avatarImages" to if (it.user) "" else host + "bg.png",
+            "dateStr" to it.date, "isOnUserId" to it.user, "read" to if (it.read) "1" else "0",
+            "readContent" to if (it.read) "Read" else "Unread")
+    }))
 
     private fun newUser(login: String, nick: String, pass: String = ""): User =
         User((10001 + users.size).toString(), nick, pass).also { users[login] = it }

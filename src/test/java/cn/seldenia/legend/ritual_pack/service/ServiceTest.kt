@@ -18,6 +18,7 @@ import cn.seldenia.legend.ritual_pack.PresentPackActivity
 import cn.seldenia.legend.ritual_pack.sub_page.service.*
 import cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.issue.IssueFragment
 import cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.my_issue_history.MyHistoryFragment
+import cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.on_line.OnLineChatFragment
 import cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.my_issue_history.bean.MyHistoryBean
 import com.blankj.utilcode.util.ClipboardUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -85,7 +86,7 @@ class ServiceTest : ServerTest() {
     }
 
     @Test
-    fun ticketRowListsTicketsAndItsMarkerClearsOnReturn() {
+    fun ticketRowListsTicketsOpensTheChatAndItsMarkerClearsOnReturn() {
         var user: AuthUser? = null
         post("/register").addParam("user", "ann").addParam("pass", "pw")
             .asyncObj(ModulesClazz(AuthUser::class.java)) { success { user = it } }
@@ -100,6 +101,9 @@ class ServiceTest : ServerTest() {
                 as BaseQuickAdapter<MyHistoryBean, *>
         waitFor { tickets.data.isNotEmpty() }
         assertEquals("Lost my sword", tickets.data.single().title)
+        history.onItemClick(tickets, history.requireView(), 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        (pages.single { it is OnLineChatFragment } as OnLineChatFragment).pop()
         history.pop()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(rows.data[0].isOnMessage)

@@ -10,6 +10,7 @@ import cn.seldenia.legend.htool.ui_supers.fragment.SimpleListFragment
 import cn.seldenia.legend.loong_ball.LoongBall
 import cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.my_issue_history.bean.MyHistoryBean
 import cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.my_issue_history.bean.MyHistoryBeanList
+import cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.on_line.OnLineChatFragment
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.game.network.callback.cancel
@@ -72,7 +73,8 @@ class MyHistoryFragment : SimpleListFragment<MyHistoryBean>() {
         mAdapter?.let { openTicket(it.getItem(position)) }
     }
 
-    /** Opens the chat of [ticket]; the chat page is joined here in the next stage. */
+    /** Opens the chat of [ticket]. */
     private fun openTicket(ticket: MyHistoryBean) {
+        start(OnLineChatFragment.newInstance(ticket.id ?: return, ticket.title))
     }
 }

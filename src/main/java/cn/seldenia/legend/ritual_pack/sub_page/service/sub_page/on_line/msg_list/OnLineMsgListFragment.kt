@@ -63,9 +63,9 @@ class OnLineMsgListFragment : MultiListFragment<OnLineMsgBean, KBaseItemProvider
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
-        addDividerItemDecoration = false
-        enableLoadMore = false
-        alwaysRefresh = true
+        isAddDividerItemDecoration = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = true
     }
 
     override fun onInitView(savedInstanceState: Bundle?) {

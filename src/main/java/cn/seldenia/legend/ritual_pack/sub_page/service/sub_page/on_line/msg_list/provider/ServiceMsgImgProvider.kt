@@ -1,0 +1,27 @@
+package cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.on_line.msg_list.provider
+
+import cn.seldenia.legend.R
+import cn.seldenia.legend.htool.list_view.ls.KBaseViewHolder
+import cn.seldenia.legend.htool.list_view.multi.basic.KBaseItemProvider
+import cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
+
+/**
+ * An image message of the agent (the content is the image URL).
+ */
+class ServiceMsgImgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>() {
+
+    override val itemViewType: Int
+        get() = OnLineMsgBean.SERVICE_IMG
+
+    override val layoutId: Int
+        get() = R.layout.loong_on_line_service_msg_img
+
+    override fun convert(helper: KBaseViewHolder?, item: OnLineMsgBean) {
+        val mChatModel = item.mChatModel
+        mChatModel?.setUiPos(helper?.layoutPosition ?: 0)
+        helper?.setText(R.id.mServiceName, mChatModel?.serviceNick)
+            ?.setText(R.id.mMsgTime, mChatModel?.dateStr)
+            ?.setImageNetUrl(R.id.mAvatar, mChatModel?.avatarImages ?: "")
+            ?.setImageNetUrl(R.id.mMsgImg, mChatModel?.content)
+    }
+}

@@ -1,0 +1,117 @@
+package cn.seldenia.legend.ritual_pack.chat
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import cn.seldenia.legend.R
+import cn.seldenia.legend.ServerTest
+import cn.seldenia.legend.helpers.GameParamDecrypt
+import cn.seldenia.legend.htool.htool_holder.ConfigHolder
+import cn.seldenia.legend.htool.htool_model.AuthInfo
+import cn.seldenia.legend.htool.htool_model.AuthUser
+import cn.seldenia.legend.htool.ui_supers.activity.KBaseActivity
+import cn.seldenia.legend.htool.ui_supers.fragment.KBaseFragment
+import cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.on_line.OnLineChatFragment
+import com.example.game.network.callback.success
+import com.example.game.network.entiy.ModulesClazz
+import com.example.game.network.ext.post
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class OnLineChatTest : ServerTest() {
+    class Root : KBaseFragment() {
+        override fun getLayoutId() = android.R.layout.simple_list_item_1
+    }
+
+    private lateinit var work: String
+    private lateinit var activity: KBaseActivity
+
+    @Before
+    fun logIn() {
+        ConfigHolder.getInstance().setGameParamDecrypt(GameParamDecrypt())
+        var user: AuthUser? = null
+        post("/register").addParam("user", "bob").addParam("pass", "pw")
+            .asyncObj(null, ModulesClazz(AuthUser::class.java)) { success { user = it } }
+        waitFor { user != null }
+        AuthInfo.saveLogInUser(user!!)
+        work = game.addTicket(user!!.userid!!, "Lost my sword")
+    }
+
+    @After
+    fun noParams() {
+        ConfigHolder.getInstance().setGameParamDecrypt(null)
+    }
+
+    /** Opens the chat over a root page, as the ticket history does. */
+    private fun open() {
+        activity = Robolectric.buildActivity(KBaseActivity::class.java).setup().get()
+        val root = Root()
+        activity.loadRootFragment(android.R.id.content, root)
+        shadowOf(Looper.getMainLooper()).idle()
+        root.start(OnLineChatFragment.newInstance(work, "My ticket"))
+    }
+
+    private fun texts(v: View = activity.window.decorView): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Runs the clock too: polling waits the server's interval. */
+    private fun shows(text: String) =
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); text in texts() }
+
+    @Test
+    fun historyIsShown() {
+        game.agentSays(work, "Hello, how can I help?")
+        open()
+        shows("Hello, how can I help?")
+        shows("My ticket")
+    }
+
+    @Test
+    fun headerShowsTheTicket() {
+        open()
+        shows("Lost my sword")
+        shows("You are number 1 in the queue.")
+    }
+
+    @Test
+    fun sentMessageAppearsAndReachesTheAgent() {
+        open()
+        shows("Lost my sword")
+        activity.findViewById<EditText>(R.id.mChatInput).setText("Where is it?")
+        activity.findViewById<View>(R.id.mChatSend).performClick()
+        shows("Where is it?")
+        shows("We received: Where is it?")
+    }
+
+    @Test
+    fun agentMessageArrivesByPolling() {
+        open()
+        shows("Lost my sword")
+        game.agentSays(work, "Found it!")
+        shows("Found it!")
+    }
+
+    @Test
+    fun pollingStopsWhenThePageGoes() {
+        open()
+        shows("Lost my sword")
+        activity.findViewById<View>(R.id.mChatBack).performClick()
+        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) }
+        val asked = server.requestCount
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(10) }
+        assertEquals(asked, server.requestCount)
+    }
+}
