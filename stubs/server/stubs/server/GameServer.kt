@@ -338,11 +338,12 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
                 }))
             } ?: fail(400, "Login expired, log in again")
             // FAQ (job "faq")
-            "/serviceQuestionList", "/serviceQuestionSearch", "/serviceQuestionInfo", "/serviceQuestionInfoOperate" -> faq(path, p)
+            "/serviceQuestionList", "/serviceQuestionSearch", "/serviceQuestionInfo", "/serviceQuestionInfoOperate",
+            "/serviceMoreQuestion" -> faq(path, p)
             // the online chat of a ticket (work_id) of the logged-in user: history (the newest 20,
             // or the 20 before chat_id), new messages (after chat_id), the header, send (the agent
             // answers at once and reads the earlier messages), the read flags of chat_ids (comma
-            // separated), related questions
+            // separated)
             "/serviceWorkOrderChat", "/serviceWorkOrderChatNew", "/serviceWorkOrderChatInfo",
             "/serviceWorkOrderChatAdd", "/serviceWorkOrderChatRead" -> {
                 val uid = p["uid"] ?: ""
@@ -369,10 +370,6 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
                         ok(mapOf("chatId" to sent.id.toString(), "type" to sent.type, "content" to sent.content, "dateStr" to sent.date))
                     }
                 }
-            }
-            "/serviceMoreQuestion" -> {
-                val id = p["question_id"] ?: ""
-                ok(mapOf("list" to (1..3).map { mapOf("question_id" to "$id-$it", "title" to "Related question $it of $id") }))
             }
             else -> MockResponse().setResponseCode(404)
         }
@@ -412,7 +409,8 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
     private fun newUser(login: String, nick: String, pass: String = ""): User =
         User((10001 + users.size).toString(), nick, pass).also { users[login] = it }
 
-    // FAQ (job "faq"): 25 fixed questions, 10 a page; votes by "uid:question id" -> "1" helpful / "2" not
+    // FAQ (job "faq"): 25 fixed questions, 10 a page; votes by "uid:question id" -> "1" helpful / "2" not;
+    // a question's related questions (the chat's "more" messages) are the others on its topic
     private val faqTopics = listOf("log in", "reset the password", "bind a phone", "recharge", "claim a gift pack")
     private val questions = (1..25).map { n -> faqTopics[(n - 1) % faqTopics.size].let { t ->
         mapOf("question_id" to "$n", "title" to "FAQ $n: how to $t", "description" to "Steps to $t.",
@@ -425,6 +423,8 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
         return when (path) {
             "/serviceQuestionList" -> ok(mapOf("list" to questions.drop(((p["page"]?.toIntOrNull() ?: 1) - 1) * 10).take(10)
                 .map { it - "content" }))
+            "/serviceMoreQuestion" -> ok(mapOf("list" to questions.filter { q != null && it !== q && it["description"] == q["description"] }
+                .map { it - "content" - "description" }))
             "/serviceQuestionSearch" -> ok(mapOf("list" to questions.filter {
                 it["title"]!!.contains(p["search"] ?: "", ignoreCase = true) }.map { it - "content" - "description" }))
             "/serviceQuestionInfo" -> if (q == null) fail(404, "Question not found")

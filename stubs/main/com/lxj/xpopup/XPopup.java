@@ -6,7 +6,7 @@ import android.content.Context;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.PopupInfo;
 import com.lxj.xpopup.enums.PopupPosition;
-import com.lxj.xpopup.interfaces.XPopupCallback;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 public class XPopup {
 
@@ -74,7 +74,7 @@ public class XPopup {
             return this;
         }
 
-        public Builder setPopupCallback(XPopupCallback callback) {
+        public Builder setPopupCallback(SimpleCallback callback) {
             info.xPopupCallback = callback;
             return this;
         }

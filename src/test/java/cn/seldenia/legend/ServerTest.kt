@@ -2,8 +2,12 @@ package cn.seldenia.legend
 
 import android.os.Looper
 import cn.seldenia.legend.htool.htool_holder.ConfigHolder
+import cn.seldenia.legend.htool.htool_model.AuthInfo
+import cn.seldenia.legend.htool.htool_model.AuthUser
+import com.example.game.network.callback.success
+import com.example.game.network.entiy.ModulesClazz
+import com.example.game.network.ext.post
 import com.tencent.mmkv.MMKV
-import java.net.InetAddress
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -21,14 +25,24 @@ abstract class ServerTest {
     @Before
     fun startServer() {
         MMKV.initialize(app)
-        game = GameServer(app.getString(R.string.loong_game_id), app.getString(R.string.loong_game_key))
-        server = MockWebServer().apply { dispatcher = game; start(InetAddress.getByName("127.0.0.1"), 0) }
+        val (s, g) = GameServer.start(app.getString(R.string.loong_game_id), app.getString(R.string.loong_game_key))
+        server = s
+        game = g
         ConfigHolder.getInstance().withApiHost("http://127.0.0.1:${server.port}")
     }
 
     @After
     fun stopServer() {
         server.shutdown()
+    }
+
+    /** Logs [name] in on the server; the user is stored as logged in when [save]. */
+    protected fun logIn(path: String, name: String, save: Boolean = true) {
+        var user: AuthUser? = null
+        post(path).addParam("user", name).addParam("pass", "pw")
+            .asyncObj(null, ModulesClazz(AuthUser::class.java)) { success { user = it } }
+        waitFor { user != null }
+        if (save) AuthInfo.saveLogInUser(user!!)
     }
 
     /** Runs the main looper until [done] holds (requests answer on a background thread). */

@@ -2,7 +2,7 @@
 package com.lxj.xpopup.core;
 
 import com.lxj.xpopup.enums.PopupPosition;
-import com.lxj.xpopup.interfaces.XPopupCallback;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 public class PopupInfo {
     public boolean hasShadowBg = true;
@@ -13,5 +13,5 @@ public class PopupInfo {
     public int maxWidth;
     public int maxHeight;
     public boolean autoOpenSoftInput;
-    public XPopupCallback xPopupCallback;
+    public SimpleCallback xPopupCallback;
 }

@@ -1,10 +1,10 @@
-// Stand-in for XPopup (com.lxj.xpopup): XPopupCallback with empty bodies to override.
+// Stand-in for XPopup (com.lxj.xpopup): popup lifecycle callback, empty bodies to override.
 package com.lxj.xpopup.interfaces;
 
 import com.lxj.xpopup.core.BasePopupView;
 
-public class SimpleCallback implements XPopupCallback {
-    @Override
+public class SimpleCallback {
+    /** Called after the popup has been removed from the screen. */
     public void onDismiss(BasePopupView popupView) {
     }
 }

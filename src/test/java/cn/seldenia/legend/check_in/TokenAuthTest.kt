@@ -34,14 +34,6 @@ class TokenAuthTest : ServerTest() {
         ConfigHolder.getInstance().setGameParamDecrypt(null).withGameApiUrl(null)
     }
 
-    private fun logIn(path: String, name: String, save: Boolean = true) {
-        var user: AuthUser? = null
-        post(path).addParam("user", name).addParam("pass", "pw")
-            .asyncObj(null, ModulesClazz(AuthUser::class.java)) { success { user = it } }
-        waitFor { user != null }
-        if (save) AuthInfo.saveLogInUser(user!!)
-    }
-
     /** Opens the login, picks [name] in the account drop-down and taps log in. */
     private fun switchTo(name: String): AuthActivity {
         val act = Robolectric.buildActivity(AuthActivity::class.java).setup().get()

@@ -9,12 +9,8 @@ import cn.seldenia.legend.helpers.KKUtil
 import cn.seldenia.legend.htool.helpers.callback.CallbackManager
 import cn.seldenia.legend.htool.htool_holder.ConfigHolder
 import cn.seldenia.legend.htool.htool_model.AuthInfo
-import cn.seldenia.legend.htool.htool_model.AuthUser
 import cn.seldenia.legend.loong_ball.LoongBall
 import cn.seldenia.legend.ritual_pack.PresentPackActivity
-import com.example.game.network.callback.success
-import com.example.game.network.entiy.ModulesClazz
-import com.example.game.network.ext.post
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -41,15 +37,6 @@ class KKThreadTest : ServerTest() {
     @After
     fun noParams() {
         config.setGameParamDecrypt(null)
-    }
-
-    /** Logs [name] in on the server; the user is stored as logged in when [save]. */
-    private fun logIn(path: String, name: String, save: Boolean = true) {
-        var user: AuthUser? = null
-        post(path).addParam("user", name).addParam("pass", "pw")
-            .asyncObj(null, ModulesClazz(AuthUser::class.java)) { success { user = it } }
-        waitFor { user != null }
-        if (save) AuthInfo.saveLogInUser(user!!)
     }
 
     private fun fired(key: String): () -> Boolean {

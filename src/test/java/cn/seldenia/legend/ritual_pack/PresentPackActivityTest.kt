@@ -4,10 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import cn.seldenia.legend.check_in.AuthActivity
-import cn.seldenia.legend.htool.ui_supers.fragment.KBaseFragment
-import cn.seldenia.legend.ritual_pack.sub_page.PresentPackFrameFragment
-import cn.seldenia.legend.ritual_pack.sub_page.PresentPackSubPageIdeal
-import org.junit.After
+import cn.seldenia.legend.ritual_pack.sub_page.profile.UserCenterFragment
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,18 +15,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PresentPackActivityTest {
-    class Page : KBaseFragment(), PresentPackSubPageIdeal {
-        override fun getLayoutId() = android.R.layout.simple_list_item_1
-        override fun icon() = android.R.drawable.star_on
-        override fun title() = android.R.string.ok
-        override fun onRootView() = requireView()
-        override fun onPageOpenedStatus(opened: Boolean) {}
-        override fun isPageOpened() = true
-        override fun pageId() = 9
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
-    private val page: () -> PresentPackSubPageIdeal = { Page() }
 
     private fun open(index: Int): PresentPackActivity {
         val intent = Intent(app, PresentPackActivity::class.java).putExtra("mPageIndex", index)
@@ -38,14 +24,10 @@ class PresentPackActivityTest {
         return activity
     }
 
-    @After
-    fun clear() { PresentPackFrameFragment.pages.remove(page) }
-
     @Test
-    fun showsRegisteredPageForIndex() {
-        PresentPackFrameFragment.pages += page
-        val frame = open(9).supportFragmentManager.fragments.single()
-        assertTrue(frame.childFragmentManager.fragments.single { it is Page }.isVisible)
+    fun showsThePageForIndex() {
+        val frame = open(4).supportFragmentManager.fragments.single()
+        assertTrue(frame.childFragmentManager.fragments.single { it is UserCenterFragment }.isVisible)
     }
 
     @Test

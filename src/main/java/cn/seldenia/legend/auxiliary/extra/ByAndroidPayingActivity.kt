@@ -21,6 +21,6 @@ class ByAndroidPayingActivity : AppCompatActivity() {
         /** [dataJson] is {"payType":…,"dataJson":<the order>}; the stand-in does not read it. */
         @JvmStatic
         fun createIntent(context: Context, dataJson: String): Intent =
-            Intent(context, ByAndroidPayingActivity::class.java).putExtra("dataJson", dataJson)
+            Intent(context, ByAndroidPayingActivity::class.java)
     }
 }

@@ -14,19 +14,19 @@ import cn.seldenia.legend.ritual_pack.sub_page.service.ServiceV2Fragment
 import cn.seldenia.legend.htool.ui_supers.fragment.KBaseFragment
 
 /**
- * User-centre frame: a side menu of the registered pages and a container holding the open one.
+ * User-centre frame: a side menu of its pages and a container holding the open one.
  * Pages live in the child fragment manager, so their start()/pop() stack inside the container.
  */
 class PresentPackFrameFragment : KBaseFragment() {
 
-    /** One instance per registered page, in menu order. */
+    /** One instance per page, in menu order. */
     private var mPages: List<PresentPackSubPageIdeal> = emptyList()
 
     override fun getLayoutId() = R.layout.loong_present_pack_frame_fragment
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
-        mPages = pages.map { it() }
+        mPages = listOf(PresentPackFragment(), ServiceV2Fragment(), UserCenterFragment())
         val menu = view.findViewById<LinearLayout>(R.id.mMenuList)
         for (page in mPages) {
             val item = layoutInflater.inflate(R.layout.loong_present_pack_frame_menu_item, menu, false) as TextView
@@ -57,17 +57,10 @@ class PresentPackFrameFragment : KBaseFragment() {
             (page as PresentPackSubPageIdeal).onPageOpenedStatus(true)
         }
         tx.commit()
-        requireView().findViewById<View>(R.id.mPageEmpty).visibility =
-            if (page == null) View.VISIBLE else View.GONE
     }
 
     companion object {
         private const val PAGE_INDEX = "mPageIndex"
-
-        /** Page factories shown in the menu, in menu order; a new page adds its own here. */
-        @JvmStatic
-        val pages: MutableList<() -> PresentPackSubPageIdeal> =
-            mutableListOf({ PresentPackFragment() }, { ServiceV2Fragment() }, { UserCenterFragment() })
 
         @JvmStatic
         fun newInstance(pageIndex: Int): PresentPackFrameFragment {

@@ -95,7 +95,7 @@ class DataRepositoryTest : ServerTest() {
         assertEquals(listOf("Hi", "We received: Hi"), chats.map { it.content })
         assertTrue(chats[0].isUnRead)
         assertFalse(repo.getInfo()!!.onWaiting())
-        game.agentSays(work, "Found it", "42")
+        game.agentSays(work, "Found it", "2")
         until { shown.size == 3 }
         assertEquals("Read", chats[0].readContent)
         assertEquals(ServiceMoreMsgBean.onItemType(), shown[2].itemType)

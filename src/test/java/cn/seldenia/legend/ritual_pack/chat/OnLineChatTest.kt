@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import cn.seldenia.legend.R
 import cn.seldenia.legend.ServerTest
@@ -18,6 +19,7 @@ import com.example.game.network.callback.success
 import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.post
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -105,13 +107,29 @@ class OnLineChatTest : ServerTest() {
     }
 
     @Test
+    fun relatedQuestionShowsItsAnswer() {
+        game.agentSays(work, "See also", "2")
+        open()
+        shows("See also")
+        activity.findViewById<View>(R.id.mPopTv).performClick()
+        val related = activity.findViewById<ListView>(R.id.mMoreList)
+        waitFor { related.count == 4 }
+        related.performItemClick(null, 0, 0)
+        waitFor { texts().any { it.startsWith("To reset the password") } }
+    }
+
+    /** The chat requests the server got since the last call (images the page loads are left out). */
+    private fun chatRequests() = generateSequence { server.takeRequest(0, TimeUnit.MILLISECONDS) }
+        .mapNotNull { it.requestUrl?.encodedPath }.filter { it.startsWith("/serviceWorkOrderChat") }.toList()
+
+    @Test
     fun pollingStopsWhenThePageGoes() {
         open()
         shows("Lost my sword")
         activity.findViewById<View>(R.id.mChatBack).performClick()
         repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) }
-        val asked = server.requestCount
+        chatRequests()
         repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(10) }
-        assertEquals(asked, server.requestCount)
+        assertEquals(emptyList<String>(), chatRequests())
     }
 }

@@ -13,7 +13,7 @@ import cn.seldenia.legend.htool.views.xview.adapter.CommAdapter
  */
 class ExtraMediaAdapter(context: Context, @LayoutRes layoutId: Int) : CommAdapter<String>(context, layoutId) {
 
-    override fun convert(holder: ListviewViewHolder, item: String, position: Int) {
-        holder.setImageByNorUrl(R.id.mMediaImg, item)
+    override fun convert(viewHolder: ListviewViewHolder?, item: String, position: Int) {
+        viewHolder?.setImageByNorUrl(R.id.mMediaImg, item)
     }
 }

@@ -1,6 +1,5 @@
-package cn.seldenia.legend.htool.views.abs_view_panel
+package cn.seldenia.legend.htool.helpers.timer
 
-import cn.seldenia.legend.htool.helpers.timer.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
