@@ -2,6 +2,7 @@ package cn.seldenia.legend.check_in
 
 import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import cn.seldenia.legend.R
 import cn.seldenia.legend.ServerTest
 import cn.seldenia.legend.helpers.GameParamDecrypt
@@ -52,6 +53,19 @@ class TokenAuthTest : ServerTest() {
             waitFor { act.isFinishing }
             assertEquals(name, AuthInfo.getLogInUser()?.user)
         }
+    }
+
+    @Test
+    fun deletingTheSelectedAccountSelectsTheNextOne() {
+        ConfigHolder.getInstance().setFirstLaunched(false)
+        val act = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
+        act.findViewById<View>(R.id.mUserList).performClick()
+        val list = shadowOf(app).latestPopupWindow.contentView.findViewById<ListView>(R.id.mAccountList)
+        list.adapter.getView(0, null, list).findViewById<View>(R.id.iv_delete).performClick() // bob, selected
+        assertEquals("ann", act.findViewById<TextView>(R.id.tv_username).text.toString())
+        act.findViewById<View>(R.id.btn_login).performClick()
+        waitFor { act.isFinishing }
+        assertEquals("ann", AuthInfo.getLogInUser()?.user)
     }
 
     @Test

@@ -145,15 +145,17 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
         holder.onItemDeleteAction = {
             it?.let {
-                // Deleting the selected entry resets the selection to the first entry. The header
-                // text is set before the removal runs.
-                if (it == selectedItemPosition){
-                    selectedItemPosition = 0
-                    username?.text = mLs[0].user
-                }
                 // remove(element) drops the first entry equal to mLs[it], not necessarily the
                 // entry at that index.
                 mLs.remove(mLs[it])
+                // Deleting the selected entry resets the selection to the first remaining entry;
+                // deleting one above it keeps the same account selected.
+                if (it == selectedItemPosition){
+                    selectedItemPosition = 0
+                    if (mLs.isNotEmpty()) username?.text = mLs[0].user
+                } else if (it < selectedItemPosition) {
+                    selectedItemPosition--
+                }
                 // With no accounts left, the popup closes and the full login panel opens.
                 if (mLs.isEmpty()){
                     popupWindow.dismiss()
