@@ -37,12 +37,13 @@ abstract class ServerTest {
     }
 
     /** Logs [name] in on the server; the user is stored as logged in when [save]. */
-    protected fun logIn(path: String, name: String, save: Boolean = true) {
+    protected fun logIn(path: String, name: String, save: Boolean = true): AuthUser {
         var user: AuthUser? = null
         post(path).addParam("user", name).addParam("pass", "pw")
             .asyncObj(null, ModulesClazz(AuthUser::class.java)) { success { user = it } }
         waitFor { user != null }
         if (save) AuthInfo.saveLogInUser(user!!)
+        return user!!
     }
 
     /** Runs the main looper until [done] holds (requests answer on a background thread). */

@@ -8,13 +8,8 @@ import cn.seldenia.legend.ServerTest
 import cn.seldenia.legend.helpers.GameParamDecrypt
 import cn.seldenia.legend.htool.helpers.GameConfigBean
 import cn.seldenia.legend.htool.htool_holder.ConfigHolder
-import cn.seldenia.legend.htool.htool_model.AuthInfo
-import cn.seldenia.legend.htool.htool_model.AuthUser
 import cn.seldenia.legend.ritual_pack.PresentPackActivity
 import cn.seldenia.legend.web.WebViewActivity
-import com.example.game.network.callback.success
-import com.example.game.network.entiy.ModulesClazz
-import com.example.game.network.ext.post
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -29,13 +24,9 @@ class GiftBagTest : ServerTest() {
     private lateinit var act: PresentPackActivity
 
     @Before
-    fun logIn() {
+    fun setUp() {
         ConfigHolder.getInstance().setGameParamDecrypt(GameParamDecrypt())
-        var user: AuthUser? = null
-        post("/register").addParam("user", "ann").addParam("pass", "pw")
-            .asyncObj(null, ModulesClazz(AuthUser::class.java)) { success { user = it } }
-        waitFor { user != null }
-        AuthInfo.saveLogInUser(user!!)
+        logIn("/register", "ann")
     }
 
     @After

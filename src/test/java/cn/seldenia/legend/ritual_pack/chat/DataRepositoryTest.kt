@@ -6,14 +6,11 @@ import androidx.fragment.app.FragmentActivity
 import cn.seldenia.legend.ServerTest
 import cn.seldenia.legend.helpers.GameParamDecrypt
 import cn.seldenia.legend.htool.htool_holder.ConfigHolder
-import cn.seldenia.legend.htool.htool_model.AuthInfo
-import cn.seldenia.legend.htool.htool_model.AuthUser
 import cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.on_line.bean.ChatListBean
 import cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.on_line.msg_list.bean.*
 import cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.on_line.msg_list.util.*
 import com.example.game.network.callback.success
 import com.example.game.network.callback.successRaw
-import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.post
 import java.time.Duration
 import org.junit.After
@@ -43,14 +40,9 @@ class DataRepositoryTest : ServerTest() {
     }
 
     @Before
-    fun logIn() {
+    fun setUp() {
         ConfigHolder.getInstance().setGameParamDecrypt(GameParamDecrypt())
-        var user: AuthUser? = null
-        post("/register").addParam("user", "ann").addParam("pass", "pw")
-            .asyncObj(null, ModulesClazz(AuthUser::class.java)) { success { user = it } }
-        waitFor { user != null }
-        AuthInfo.saveLogInUser(user!!)
-        work = game.addTicket(user!!.userid!!, "Lost my sword")
+        work = game.addTicket(logIn("/register", "ann").userid!!, "Lost my sword")
     }
 
     @After

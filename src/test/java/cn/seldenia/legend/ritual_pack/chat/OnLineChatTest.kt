@@ -10,14 +10,9 @@ import cn.seldenia.legend.R
 import cn.seldenia.legend.ServerTest
 import cn.seldenia.legend.helpers.GameParamDecrypt
 import cn.seldenia.legend.htool.htool_holder.ConfigHolder
-import cn.seldenia.legend.htool.htool_model.AuthInfo
-import cn.seldenia.legend.htool.htool_model.AuthUser
 import cn.seldenia.legend.htool.ui_supers.activity.KBaseActivity
 import cn.seldenia.legend.htool.ui_supers.fragment.KBaseFragment
 import cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.on_line.OnLineChatFragment
-import com.example.game.network.callback.success
-import com.example.game.network.entiy.ModulesClazz
-import com.example.game.network.ext.post
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -39,14 +34,9 @@ class OnLineChatTest : ServerTest() {
     private lateinit var activity: KBaseActivity
 
     @Before
-    fun logIn() {
+    fun setUp() {
         ConfigHolder.getInstance().setGameParamDecrypt(GameParamDecrypt())
-        var user: AuthUser? = null
-        post("/register").addParam("user", "bob").addParam("pass", "pw")
-            .asyncObj(null, ModulesClazz(AuthUser::class.java)) { success { user = it } }
-        waitFor { user != null }
-        AuthInfo.saveLogInUser(user!!)
-        work = game.addTicket(user!!.userid!!, "Lost my sword")
+        work = game.addTicket(logIn("/register", "bob").userid!!, "Lost my sword")
     }
 
     @After

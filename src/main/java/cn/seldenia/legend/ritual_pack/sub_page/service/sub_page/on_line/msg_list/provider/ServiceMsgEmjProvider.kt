@@ -1,27 +1,17 @@
 package cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.on_line.msg_list.provider
 
 import cn.seldenia.legend.R
-import cn.seldenia.legend.htool.list_view.ls.KBaseViewHolder
-import cn.seldenia.legend.htool.list_view.multi.basic.KBaseItemProvider
 import cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 
 /**
- * An emoji message of the agent, drawn with the emoji images.
+ * An emoji message of the agent, drawn with the emoji images (its layout holds an EmojiTextView);
+ * bound like a text message.
  */
-class ServiceMsgEmjProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>() {
+class ServiceMsgEmjProvider : ServiceMsgProvider() {
 
     override val itemViewType: Int
         get() = OnLineMsgBean.SERVICE_EMJ
 
     override val layoutId: Int
         get() = R.layout.loong_on_line_service_msg_emj
-
-    override fun convert(helper: KBaseViewHolder?, item: OnLineMsgBean) {
-        val mChatModel = item.mChatModel
-        mChatModel?.setUiPos(helper?.layoutPosition ?: 0)
-        helper?.setText(R.id.mServiceName, mChatModel?.serviceNick)
-            ?.setText(R.id.mMsgTime, mChatModel?.dateStr)
-            ?.setText(R.id.mMsgContent, mChatModel?.content)
-            ?.setImageNetUrl(R.id.mAvatar, mChatModel?.avatarImages ?: "")
-    }
 }

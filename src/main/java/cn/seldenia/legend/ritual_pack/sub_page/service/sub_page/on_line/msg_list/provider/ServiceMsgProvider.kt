@@ -8,7 +8,7 @@ import cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.on_line.msg_list
 /**
  * A text message of the agent.
  */
-class ServiceMsgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>() {
+open class ServiceMsgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>() {
 
     override val itemViewType: Int
         get() = OnLineMsgBean.SERVICE_TEXT
