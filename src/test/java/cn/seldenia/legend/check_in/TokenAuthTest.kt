@@ -1,6 +1,7 @@
 package cn.seldenia.legend.check_in
 
 import android.view.View
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import cn.seldenia.legend.R
@@ -10,6 +11,7 @@ import cn.seldenia.legend.htool.htool_holder.ConfigHolder
 import cn.seldenia.legend.htool.htool_model.AuthInfo
 import cn.seldenia.legend.htool.htool_model.AuthUser
 import cn.seldenia.legend.htool.htool_model.GameApiModel
+import cn.seldenia.legend.htool.views.abs_view_panel.ViewPanelRootView
 import com.example.game.network.callback.success
 import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.post
@@ -55,17 +57,42 @@ class TokenAuthTest : ServerTest() {
         }
     }
 
-    @Test
-    fun deletingTheSelectedAccountSelectsTheNextOne() {
-        ConfigHolder.getInstance().setFirstLaunched(false)
+    /** Opens the login and deletes the selected account (bob, the newest) in the drop-down. */
+    private fun deleteBob(): AuthActivity {
         val act = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
         act.findViewById<View>(R.id.mUserList).performClick()
         val list = shadowOf(app).latestPopupWindow.contentView.findViewById<ListView>(R.id.mAccountList)
-        list.adapter.getView(0, null, list).findViewById<View>(R.id.iv_delete).performClick() // bob, selected
+        list.adapter.getView(0, null, list).findViewById<View>(R.id.iv_delete).performClick()
         assertEquals("ann", act.findViewById<TextView>(R.id.tv_username).text.toString())
-        act.findViewById<View>(R.id.btn_login).performClick()
-        waitFor { act.isFinishing }
+        return act
+    }
+
+    @Test
+    fun deletedAccountStaysDeletedWhenTheLoginIsLeftByBack() {
+        ConfigHolder.getInstance().setFirstLaunched(false)
+        val act = deleteBob()
+        act.onBackPressed()
+        assertTrue(act.isFinishing)
+        val again = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
+        again.findViewById<View>(R.id.mUserList).performClick()
+        assertEquals(1, shadowOf(app).latestPopupWindow.contentView.findViewById<ListView>(R.id.mAccountList).count)
+        again.findViewById<View>(R.id.btn_login).performClick()
+        waitFor { again.isFinishing }
         assertEquals("ann", AuthInfo.getLogInUser()?.user)
+    }
+
+    @Test
+    fun signUpAfterADeletionAddsToTheRemainingAccounts() {
+        val act = deleteBob()
+        act.findViewById<View>(R.id.rl_other_login).performClick()
+        fun top(): View = act.findViewById<ViewPanelRootView>(R.id.mRoot).lastViewHolderContentView!!
+        top().findViewById<View>(R.id.ll_register).performClick()
+        top().findViewById<View>(R.id.checkbox).performClick()
+        mapOf(R.id.mAccountTv to "carl", R.id.ext_pass to "pw", R.id.cs_confirm_pass to "pw")
+            .forEach { (id, s) -> top().findViewById<EditText>(id).setText(s) }
+        top().findViewById<View>(R.id.cs_login).performClick()
+        waitFor { act.isFinishing }
+        assertEquals(setOf("carl", "ann"), AuthInfo.getAccountList()!!.map { it.user }.toSet())
     }
 
     @Test

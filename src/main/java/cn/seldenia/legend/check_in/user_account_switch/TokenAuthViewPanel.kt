@@ -148,6 +148,9 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 // remove(element) drops the first entry equal to mLs[it], not necessarily the
                 // entry at that index.
                 mLs.remove(mLs[it])
+                // Saved at once, so the deletion persists however the login is left, and a later
+                // login (on the full login panel too) adds to what remains.
+                AuthInfo.setAccounts(mLs)
                 // Deleting the selected entry resets the selection to the first remaining entry;
                 // deleting one above it keeps the same account selected.
                 if (it == selectedItemPosition){
@@ -254,17 +257,6 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun intoLogin() {
         AuthViewPanel(mContext,mParentView).addToParent(mContentView)
-    }
-
-    override fun removeFromParent() {
-        super.removeFromParent()
-        // The list is saved on every way out of the panel, so deletions made in the popup persist.
-        AuthInfo.setAccounts(mLs)
-    }
-
-    override fun removeAllFromParent() {
-        super.removeAllFromParent()
-        AuthInfo.setAccounts(mLs)
     }
 
     override fun enterInAnim(mPreView: ViewPanelView?) {
