@@ -274,7 +274,8 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
                     pass.isEmpty() || p["q_pass"] != pass -> fail(402, "Enter the new password twice")
                     user.pass.isNotEmpty() && user.pass != p["old_pass"] -> fail(401, "Wrong old password")
                     else -> {
-                        replace(user, User(user.uid, user.nick, pass))
+                        // A guest, phone or third-party user can then log in under the nick they were given.
+                        users.putIfAbsent(user.nick, replace(user, User(user.uid, user.nick, pass)))
                         sessions.remove(user.uid)
                         ok(mapOf<String, Any>())
                     }

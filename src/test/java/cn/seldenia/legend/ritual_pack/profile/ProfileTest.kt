@@ -1,6 +1,7 @@
 package cn.seldenia.legend.ritual_pack.profile
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -8,6 +9,7 @@ import android.widget.TextView
 import cn.seldenia.legend.R
 import cn.seldenia.legend.ServerTest
 import cn.seldenia.legend.check_in.AuthActivity
+import cn.seldenia.legend.check_in.proxy.AuthExit
 import cn.seldenia.legend.helpers.GameParamDecrypt
 import cn.seldenia.legend.htool.htool_holder.ConfigHolder
 import cn.seldenia.legend.htool.htool_model.AuthInfo
@@ -65,10 +67,10 @@ class ProfileTest : ServerTest() {
     private fun save(toast: Int) = save(app.getString(toast))
 
     /** A successful change logs the user out to the login. */
-    private fun saveToLogin() {
+    private fun saveToLogin(): Intent {
         save(R.string.loong_m_log_in_again)
         assertTrue(AuthInfo.isLoginOut() && act.isFinishing)
-        assertEquals(AuthActivity::class.java.name, shadowOf(act).nextStartedActivity.component?.className)
+        return shadowOf(act).nextStartedActivity.also { assertEquals(AuthActivity::class.java.name, it.component?.className) }
     }
 
     @Test
@@ -81,8 +83,12 @@ class ProfileTest : ServerTest() {
             assertEquals(page + "Fragment", top().javaClass.simpleName)
             tap(R.id.mNavBack)
         }
+        var exits = 0
+        LoongBall.userEvent().userLoginExit = object : AuthExit { override fun onLoginExit() { exits++ } }
         tap(R.id.mLogout)
+        LoongBall.userEvent().userLoginExit = null
         assertTrue(AuthInfo.isLoginOut() && act.isFinishing)
+        assertEquals(1, exits)
     }
 
     @Test
@@ -109,7 +115,13 @@ class ProfileTest : ServerTest() {
         save(R.string.loong_pwd_setting_input_pwd)
         type(R.id.mNewPw, "new")
         type(R.id.mConfirmPw, "new")
-        saveToLogin()
+        val login = Robolectric.buildActivity(AuthActivity::class.java, saveToLogin()).setup().get()
+        assertEquals("Guest1", login.findViewById<EditText>(R.id.ext_account).text.toString())
+        login.findViewById<EditText>(R.id.ext_pass).setText("new")
+        login.findViewById<View>(R.id.checkbox).performClick()
+        login.findViewById<View>(R.id.btn_login).performClick()
+        waitFor { login.isFinishing }
+        assertEquals("Guest1", AuthInfo.getLogInUser()?.user)
     }
 
     @Test

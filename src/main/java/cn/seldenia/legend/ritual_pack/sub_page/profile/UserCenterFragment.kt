@@ -35,7 +35,7 @@ class UserCenterFragment : KBaseFragment(), PresentPackSubPageIdeal, View.OnClic
             R.id.mPasswordSetting -> start(PasswordSettingFragment.newInstance())
             R.id.mCharge -> start(ChargeFragment.newInstance())
             R.id.mLogout -> {
-                LoongBall.userEvent().onExitLogin(_mActivity)
+                LoongBall.userEvent().userClear(_mActivity)
                 _mActivity.finish()
             }
         }
