@@ -17,11 +17,13 @@ import java.time.Duration
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -97,6 +99,7 @@ class OnLineChatTest : ServerTest() {
     }
 
     @Test
+    @Config(qualifiers = "w780dp-h360dp-land")
     fun relatedQuestionShowsItsAnswer() {
         game.agentSays(work, "See also", "2")
         open()
@@ -105,7 +108,10 @@ class OnLineChatTest : ServerTest() {
         val related = activity.findViewById<ListView>(R.id.mMoreList)
         waitFor { related.count == 4 }
         related.performItemClick(null, 0, 0)
-        waitFor { texts().any { it.startsWith("To reset the password") } }
+        val answer = activity.findViewById<TextView>(R.id.mMoreAnswer)
+        waitFor { answer.text.startsWith("To reset the password") }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(answer.height > 0)
     }
 
     /** The chat requests the server got since the last call (images the page loads are left out). */
