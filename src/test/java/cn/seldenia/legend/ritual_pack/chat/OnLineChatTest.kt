@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
@@ -33,7 +34,8 @@ class OnLineChatTest : ServerTest() {
     }
 
     private lateinit var work: String
-    private lateinit var activity: KBaseActivity
+    private lateinit var controller: ActivityController<KBaseActivity>
+    private val activity get() = controller.get()
 
     @Before
     fun setUp() {
@@ -44,11 +46,13 @@ class OnLineChatTest : ServerTest() {
     @After
     fun noParams() {
         ConfigHolder.getInstance().setGameParamDecrypt(null)
+        // The chat stops polling, else its late answers poll the next test's server.
+        if (::controller.isInitialized) controller.destroy()
     }
 
     /** Opens the chat over a root page, as the ticket history does. */
     private fun open() {
-        activity = Robolectric.buildActivity(KBaseActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(KBaseActivity::class.java).setup()
         val root = Root()
         activity.loadRootFragment(android.R.id.content, root)
         shadowOf(Looper.getMainLooper()).idle()
