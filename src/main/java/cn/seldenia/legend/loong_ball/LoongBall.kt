@@ -3,6 +3,7 @@ package cn.seldenia.legend.loong_ball
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.pm.ApplicationInfo
 
 import cn.seldenia.legend.R
 import cn.seldenia.legend.auxiliary.af_support.KKLibUtil
@@ -71,7 +72,9 @@ object LoongBall {
         EmojiManager.install(GoogleEmojiProvider())
 
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        // Request and response bodies carry tokens and payment data: logged in debuggable builds only.
+        loggingInterceptor.level = if (getContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
+            HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         getConfigurator()
             .withInterceptors(HttpsInter(), loggingInterceptor)
             .withLoadingLayoutId(R.layout.loong_july_loader_layout)

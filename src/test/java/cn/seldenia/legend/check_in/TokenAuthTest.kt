@@ -68,6 +68,23 @@ class TokenAuthTest : ServerTest() {
     }
 
     @Test
+    fun deletingAnAccountAboveTheChosenOneKeepsItChosen() {
+        ConfigHolder.getInstance().setFirstLaunched(false)
+        val act = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
+        fun popupList(): ListView {
+            act.findViewById<View>(R.id.mUserList).performClick()
+            return shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.mAccountList)
+        }
+        popupList().performItemClick(null, 1, 0) // ann, below bob
+        val list = popupList()
+        list.adapter.getView(0, null, list).findViewById<View>(R.id.iv_delete).performClick() // bob
+        assertEquals("ann", act.findViewById<TextView>(R.id.tv_username).text.toString())
+        act.findViewById<View>(R.id.btn_login).performClick()
+        waitFor { act.isFinishing }
+        assertEquals("ann", AuthInfo.getLogInUser()?.user)
+    }
+
+    @Test
     fun deletedAccountStaysDeletedWhenTheLoginIsLeftByBack() {
         ConfigHolder.getInstance().setFirstLaunched(false)
         val act = deleteBob()

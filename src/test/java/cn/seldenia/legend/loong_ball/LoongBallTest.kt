@@ -6,6 +6,7 @@ import cn.seldenia.legend.htool.htool_model.AuthInfo
 import cn.seldenia.legend.htool.htool_model.AuthUser
 import com.example.game.network.callback.successRaw
 import com.example.game.network.ext.post
+import okhttp3.logging.HttpLoggingInterceptor
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -35,5 +36,8 @@ class LoongBallTest : ServerTest() {
         "/api".post().asyncJsonString { successRaw { done = true } }
         waitFor { done }
         assertEquals("en-US", server.takeRequest().getHeader("Accept-Language"))
+        // The app is not debuggable: no body, with its tokens, is written to the log.
+        assertEquals(HttpLoggingInterceptor.Level.NONE,
+            LoongBall.configurator.interceptors.filterIsInstance<HttpLoggingInterceptor>().single().level)
     }
 }

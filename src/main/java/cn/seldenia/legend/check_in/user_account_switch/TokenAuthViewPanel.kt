@@ -174,7 +174,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         // A transparent background drawable, together with isOutsideTouchable, lets a touch
         // outside the popup dismiss it.
         popupWindow.setBackgroundDrawable(ColorDrawable(0))
-        popupWindow.animationStyle = android.R.anim.fade_in
+        popupWindow.animationStyle = android.R.style.Animation_Toast
         // The negative y offset, equal to the anchor's height, makes the popup cover the anchor
         // row instead of opening below it. If the anchor is null, 48dp is used.
         popupWindow.showAsDropDown(mUserList,0,-(mUserList?.height ?: SizeUtils.dp2px(48.0f)))

@@ -265,10 +265,10 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun onVerifyPars(s: String) {
         // 发送验证码成功
-        getAuthCode?.isClickable = false
         // A malformed body throws JSONException here, which onVerify catches and reports as a
-        // connection error toast.
+        // connection error toast; the button stays clickable.
         val jsonObject = JSONObject(s)
+        getAuthCode?.isClickable = false
         // If "time" is missing or not a number, the countdown falls back to the
         // loong_base_waiting_time integer resource.
         val optInt = jsonObject.optInt("time"

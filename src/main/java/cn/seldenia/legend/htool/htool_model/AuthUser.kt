@@ -81,7 +81,7 @@ data class AuthUser(
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(tk, userid, user)
+        return Objects.hash(userid)
     }
 
     /**

@@ -144,9 +144,9 @@ class EditTextWithDelete : AppCompatEditText, TextWatcher {
         if(null == mDrawableArray[2]){
             return super.onTouchEvent(event)
         }
-        // Only the final UP/CANCEL is checked. DOWN and MOVE go to super, so focus and cursor
-        // handling still work.
-        if (event != null && (event.action == MotionEvent.ACTION_CANCEL || event.action == MotionEvent.ACTION_UP)) {
+        // Only the final UP is checked (a CANCEL is no tap). DOWN, MOVE and CANCEL go to super, so
+        // focus and cursor handling still work.
+        if (event != null && event.action == MotionEvent.ACTION_UP) {
             val nMotionX : Int = event.rawX.toInt()
             val nMotionY : Int = event.rawY.toInt()
             deleteRect.setEmpty()

@@ -39,6 +39,7 @@ class AuthUserTest {
         val aAgain = AuthUser(userid = "1", user = "later", lastLogInTime = 50)
         assertEquals(listOf(a, b), AuthUser.filer(listOf(a, b, aAgain)))
         assertEquals(listOf("2", "1"), AuthUser.order(listOf(a, b, aAgain)).map { it.userid })
+        assertEquals(1, hashSetOf(a, aAgain.copy(tk = "other")).size)
     }
 
     @Test

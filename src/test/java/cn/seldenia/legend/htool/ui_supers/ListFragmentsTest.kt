@@ -50,7 +50,6 @@ class ListFragmentsTest {
         val pages: MutableList<List<String>?>
         fun next() = if (pages.isEmpty()) emptyList() else pages.removeAt(0)
         fun rows(): List<String>
-        fun more()
     }
 
     class Simple : SimpleListFragment<String>(), Paged {
@@ -61,11 +60,9 @@ class ListFragmentsTest {
         }
         override fun onNetRequest() {
             val p = next()
-            loadListDate(p)
-            if (p == null) onFailed("boom")
+            if (p == null) onFailed("boom") else loadListDate(p)
         }
         override fun rows() = mAdapter!!.data
-        override fun more() = onLoadMore()
     }
 
     class Row(val s: String) : KNewMultiItemEntity {
@@ -89,7 +86,6 @@ class ListFragmentsTest {
             if (p == null) onFailed("boom")
         }
         override fun rows() = mAdapter!!.data.map { it.s }
-        override fun more() = onLoadMore()
     }
 
     private fun run(vararg pages: List<String>?, check: (Paged, View) -> Unit) {
@@ -111,7 +107,7 @@ class ListFragmentsTest {
     @Test
     fun firstPageShowsAndLoadMoreAppends() = run(listOf("a", "b"), listOf("c")) { f, root ->
         assertTrue(shows(root, "a") && shows(root, "b"))
-        f.more() // SimpleListFragment already loaded more by itself: the first page is not full
+        // The list reaches its end, so load-more asks for the next page.
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("a", "b", "c"), f.rows())
         assertTrue(shows(root, "c"))
@@ -126,6 +122,7 @@ class ListFragmentsTest {
     @Test
     fun failedFirstPageShowsErrorText() = run(null) { _, root ->
         assertTrue(shows(root, "boom"))
+        assertTrue(root.findViewById<View>(R.id.mSwipeRefreshLayout).isEnabled)
     }
 
     class Page : KBaseFragment() {

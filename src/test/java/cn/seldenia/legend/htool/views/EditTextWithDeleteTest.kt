@@ -26,10 +26,10 @@ class EditTextWithDeleteTest {
         return field
     }
 
-    private fun up(field: EditTextWithDelete, x: (Rect) -> Int) {
+    private fun up(field: EditTextWithDelete, action: Int = MotionEvent.ACTION_UP, x: (Rect) -> Int) {
         val r = Rect()
         field.getGlobalVisibleRect(r)
-        field.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x(r).toFloat(), r.exactCenterY(), 0))
+        field.onTouchEvent(MotionEvent.obtain(0, 0, action, x(r).toFloat(), r.exactCenterY(), 0))
     }
 
     @Test
@@ -47,6 +47,8 @@ class EditTextWithDeleteTest {
         val field = field()
         field.setText("abc")
         up(field) { it.left + 2 }
+        assertEquals("abc", field.getTextString())
+        up(field, MotionEvent.ACTION_CANCEL) { it.right - 2 } // e.g. a parent scrolls: no tap
         assertEquals("abc", field.getTextString())
         up(field) { it.right - 2 }
         assertEquals("", field.getTextString())

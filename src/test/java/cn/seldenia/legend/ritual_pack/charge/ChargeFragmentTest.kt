@@ -91,7 +91,9 @@ class ChargeFragmentTest : ServerTest() {
 
     @Test
     fun itemsCountsAndScreenshotAreSubmitted() {
-        tap(R.id.add_num, row(0)) // the first item is chosen already
+        tap(R.id.dis_num, row(0)) // the first item is chosen already, 1 of it: stays 1
+        assertNotNull(view("Total: 30TWD"))
+        tap(R.id.add_num, row(0))
         row(1).performClick()
         tap(R.id.num_text, row(1))
         input().setText("3")

@@ -13,6 +13,8 @@ import cn.seldenia.legend.htool.htool_holder.ConfigHolder
 import cn.seldenia.legend.htool.ui_supers.activity.KBaseActivity
 import cn.seldenia.legend.htool.ui_supers.fragment.KBaseFragment
 import cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.on_line.OnLineChatFragment
+import cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.on_line.bean.OnLineBean
+import cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.on_line.msg_list.view.OnLineMsgListHeaderTwo
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -82,6 +84,15 @@ class OnLineChatTest : ServerTest() {
         open()
         shows("Lost my sword")
         shows("You are number 1 in the queue.")
+    }
+
+    @Test
+    fun headerShowsMediaThatComesLater() {
+        controller = Robolectric.buildActivity(KBaseActivity::class.java).setup()
+        val header = OnLineMsgListHeaderTwo(activity)
+        header.upData(OnLineBean("Lost my sword"))
+        header.upData(OnLineBean("Lost my sword", media = listOf(server.url("/shot.png").toString())))
+        assertEquals(View.VISIBLE, header.findViewById<View>(R.id.main_extraFra).visibility)
     }
 
     @Test

@@ -128,7 +128,7 @@ abstract class MultiListFragment<T : KNewMultiItemEntity, P : KBaseItemProvider<
 
     /**
      * Swipe refresh and load-more are switched off so neither can start a second request while the
-     * first is loading. onEndUp turns swipe back on according to isAlwaysRefresh.
+     * first is loading. onEndUp turns them back on according to isAlwaysRefresh and isEnableLoadMore.
      */
     private fun onFirstRequest() {
         mLoading?.showLoading()
@@ -253,6 +253,7 @@ abstract class MultiListFragment<T : KNewMultiItemEntity, P : KBaseItemProvider<
         // Stops the spinner only if it is running.
         if (mSwipeRefreshLayout?.isRefreshing == true) mSwipeRefreshLayout?.isRefreshing = false
         mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh
+        mAdapter?.loadMoreModule?.isEnableLoadMore = isEnableLoadMore
     }
 
     /**
@@ -284,8 +285,9 @@ abstract class MultiListFragment<T : KNewMultiItemEntity, P : KBaseItemProvider<
             preFailedView(str)
             mAdapter?.setUseEmpty(true)
         } else {
-            mAdapter?.loadMoreModule?.loadMoreComplete()
-            mAdapter?.loadMoreModule?.loadMoreEnd(false)
+            // The failed page is asked for again when the footer's retry is tapped.
+            pageIndex--
+            mAdapter?.loadMoreModule?.loadMoreFail()
         }
     }
 

@@ -262,13 +262,14 @@ abstract class SimpleListFragment<T> : KBaseFragment(), OnItemClickListener,
     }
 
     /**
-     * Stops the spinner and restores swipe to isAlwaysRefresh, since onFirstRequest and onLoadMore
-     * switched it off.
+     * Stops the spinner and restores swipe to isAlwaysRefresh and load-more to isEnableLoadMore,
+     * since onFirstRequest, onLoadMore and onRefresh switched them off.
      */
     private fun onEndUp() {
         if (mSwipeRefreshLayout?.isRefreshing == true)
             mSwipeRefreshLayout?.isRefreshing = false
         mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh
+        mAdapter?.loadMoreModule?.isEnableLoadMore = isEnableLoadMore
     }
 
     private fun onEmpty() {
@@ -300,19 +301,20 @@ abstract class SimpleListFragment<T> : KBaseFragment(), OnItemClickListener,
     }
 
     /**
-     * On page 1 the error is shown in the empty view; on later pages paging is ended as for an
-     * empty reply.
+     * Ends the load like loadListDate. On page 1 the error is shown in the empty view; on a later
+     * page the footer offers a retry of that page.
      */
     protected open fun onFailed(message: String? = null) {
+        mLoading?.showContent()
         if (isFirstPage()) {
             preFailedView(message ?: "")
 
             mAdapter?.setUseEmpty(true)
         } else {
-            mAdapter?.loadMoreModule?.loadMoreComplete()
-            // loadMoreEnd(boolean gone) 如设置True，没有更多数据的时候就不显示 footer，反之则会显示 footer。
-            mAdapter?.loadMoreModule?.loadMoreEnd(false)
+            pageIndex--
+            mAdapter?.loadMoreModule?.loadMoreFail()
         }
+        onEndUp()
     }
 
     protected open fun preFailedView(message: String? = null) {

@@ -189,11 +189,12 @@ class Bubble extends Drawable {
     }
 
     /**
-     * The fill is solid only when start and end both equal bubbleColor. All three default to 0, so
-     * setting only bubbleColor counts as a gradient.
+     * The fill is solid when start and end both equal bubbleColor, or when neither is set (both 0),
+     * so setting only bubbleColor gives a solid fill.
      */
     private boolean isGradient() {
-        return mBubbleColorStart != bubbleColor || mBubbleColorEnd != bubbleColor;
+        return (mBubbleColorStart != 0 || mBubbleColorEnd != 0)
+                && (mBubbleColorStart != bubbleColor || mBubbleColorEnd != bubbleColor);
     }
 
     public void enableDrawing() {

@@ -399,8 +399,8 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
                 }
             }
             R.id.dis_num -> {
-                // 数量-1
-                mItem?.goods_num = (mItem?.goods_num ?: 0) - 1
+                // 数量-1, not below the 1 that goodsNumText shows
+                mItem?.goods_num = ((mItem?.goods_num ?: 0) - 1).coerceAtLeast(1)
                 mListHeader?.addItem(mItem)
                 mListHeader?.upDataMoney(mItem)
                 notifyItem(mItem)

@@ -15,10 +15,10 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BubbleTest {
     /** 100x100 px; the arrow is 20 deep and spans 40..60 along its side (corners 10 + position 30). */
-    private fun draw(direction: ArrowDirection): Bitmap {
-        val bubble = Bubble().bounds(RectF(0f, 0f, 100f, 100f)).arrowDirection(direction)
-            .arrowWidth(20f).arrowHeight(20f).arrowPosition(30f).cornersRadius(10f)
-            .bubbleColor(Color.RED).bubbleColorStart(Color.RED).bubbleColorEnd(Color.RED)
+    private fun draw(direction: ArrowDirection, flat: Boolean = false): Bitmap {
+        var bubble = Bubble().bounds(RectF(0f, 0f, 100f, 100f)).arrowDirection(direction)
+            .arrowWidth(20f).arrowHeight(20f).arrowPosition(30f).cornersRadius(10f).bubbleColor(Color.RED)
+        if (!flat) bubble = bubble.bubbleColorStart(Color.RED).bubbleColorEnd(Color.RED)
         bubble.initPaint()
         bubble.paintGradient().refreshPath().enableDrawing()
         val bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
@@ -39,5 +39,10 @@ class BubbleTest {
             assertTrue(direction.name, Color.alpha(bitmap.getPixel(tip.first, tip.second)) > 0)
             assertEquals(direction.name, 0, Color.alpha(bitmap.getPixel(beside.first, beside.second)))
         }
+    }
+
+    @Test
+    fun colourAloneFillsTheBubble() {
+        assertEquals(Color.RED, draw(ArrowDirection.LEFT, flat = true).getPixel(50, 50))
     }
 }

@@ -100,7 +100,7 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(
         popupWindow.isTouchable = true
         // The popup is given a background drawable so outside touches can dismiss it.
         popupWindow.setBackgroundDrawable(ColorDrawable(0x00000000))
-        popupWindow.animationStyle = android.R.anim.fade_in
+        popupWindow.animationStyle = android.R.style.Animation_Toast
         // Shown over the content area rather than below it
         popupWindow.showAsDropDown(mContentFra, 0, -mContentFra.height, Gravity.TOP)
     }
@@ -130,8 +130,9 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(
 
         picEmpty = mediaLs.isEmpty()
         if (picEmpty) {
-            // Only hides the frame. Later data with media does not show it here.
             mExtraFra.visibility = View.GONE
+        } else {
+            mExtraFra.visibility = View.VISIBLE
         }
 
         // textViewLines may still hold the previous title's count until the callback fires for the
