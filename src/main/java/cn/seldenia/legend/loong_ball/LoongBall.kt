@@ -3,7 +3,6 @@ package cn.seldenia.legend.loong_ball
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import android.content.pm.ApplicationInfo
 
 import cn.seldenia.legend.R
 import cn.seldenia.legend.auxiliary.af_support.KKLibUtil
@@ -24,6 +23,7 @@ import cn.seldenia.legend.typer.GamePartDelegate
 import cn.seldenia.legend.updata.VerReqProxy
 import cn.seldenia.legend.window_flyer.xf.KXF
 
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.Utils
 import com.example.litepal.AppGlobals
@@ -73,8 +73,8 @@ object LoongBall {
 
         val loggingInterceptor = HttpLoggingInterceptor()
         // Request and response bodies carry tokens and payment data: logged in debuggable builds only.
-        loggingInterceptor.level = if (getContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
-            HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
+        loggingInterceptor.level =
+            if (AppUtils.isAppDebug()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         getConfigurator()
             .withInterceptors(HttpsInter(), loggingInterceptor)
             .withLoadingLayoutId(R.layout.loong_july_loader_layout)
