@@ -39,7 +39,7 @@ abstract class ServerTest {
     /** Logs [name] in on the server; the user is stored as logged in when [save]. */
     protected fun logIn(path: String, name: String, save: Boolean = true): AuthUser {
         var user: AuthUser? = null
-        post(path).addParam("user", name).addParam("pass", "pw")
+        path.post().addParam("user", name).addParam("pass", "pw")
             .asyncObj(null, ModulesClazz(AuthUser::class.java)) { success { user = it } }
         waitFor { user != null }
         if (save) AuthInfo.saveLogInUser(user!!)

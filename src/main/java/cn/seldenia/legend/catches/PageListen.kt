@@ -17,7 +17,7 @@ class PageListen private constructor() : Application.ActivityLifecycleCallbacks 
     fun initialize() {
         if (registered) return
         registered = true
-        LoongBall.getContext().registerActivityLifecycleCallbacks(this)
+        LoongBall.context.registerActivityLifecycleCallbacks(this)
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {

@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.DeviceUtils
  */
 class GameParamDecrypt {
     fun onEncrypt(params: MutableMap<String, Any>) {
-        params.putIfAbsent("game_id", ConfigHolder.instance.gameId)
+        params.putIfAbsent("game_id", ConfigHolder.getInstance().gameId)
         params.putIfAbsent("device", DeviceUtils.getUniqueDeviceId())
         params.putIfAbsent("version", AppUtils.getAppVersionName())
         // A caller's own uid and token (e.g. the account switch) win over the logged-in user's.

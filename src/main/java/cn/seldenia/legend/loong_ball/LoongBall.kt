@@ -75,13 +75,13 @@ object LoongBall {
         // Request and response bodies carry tokens and payment data: logged in debuggable builds only.
         loggingInterceptor.level =
             if (AppUtils.isAppDebug()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
-        getConfigurator()
+        configurator
             .withInterceptors(HttpsInter(), loggingInterceptor)
             .withLoadingLayoutId(R.layout.loong_july_loader_layout)
             .withRequestWaitingMsgId(R.string.loong_july_state_layout_no_data)
             .setGameParamDecrypt(GameParamDecrypt())
             .configure()
-        KKCrashUtils.getInstance().init(getContext())
+        KKCrashUtils.getInstance().init(context)
     }
 
 
@@ -92,8 +92,8 @@ object LoongBall {
     fun initvs(mContext: Context) {
         MMKV.initialize(mContext)
         PageListen.get().initialize()
-        AutoSize.initCompatMultiProcess(getContext())
-        AutoSize.checkAndInit(getContext())
+        AutoSize.initCompatMultiProcess(context)
+        AutoSize.checkAndInit(context)
         // Adaptation is based on the longer screen side. Both design and screen sizes are treated
         // as landscape.
         AutoSizeConfig.getInstance()
@@ -133,12 +133,10 @@ object LoongBall {
     }
 
     @JvmStatic
-    fun getConfigurator() = ConfigHolder.getInstance()
-    val configurator: ConfigHolder @JvmName("configuratorRef") get() = getConfigurator()
+    val configurator: ConfigHolder get() = ConfigHolder.getInstance()
 
     @JvmStatic
-    fun getContext(): Application = AppGlobals.getApplication()
-    val context: Application @JvmName("contextRef") get() = getContext()
+    val context: Application get() = AppGlobals.getApplication()
 
     @JvmStatic
     fun userEvent() = AuthProxy.instance
@@ -158,19 +156,19 @@ object LoongBall {
     fun local() = Locale("en", "US")
 
     fun floatClick(mActivity: Activity, arg: String) {
-        KXF.getInstance().FloatClick(mActivity, arg)
+        KXF.getInstance().floatClick(mActivity, arg)
     }
 
     fun onDesignHeight() : Int{
-        val height = getContext().resources.getInteger(R.integer.loong_screen_height)
-        val width = getContext().resources.getInteger(R.integer.loong_screen_width)
+        val height = context.resources.getInteger(R.integer.loong_screen_height)
+        val width = context.resources.getInteger(R.integer.loong_screen_width)
         // Shorter side of the design size, whichever resource holds it. For example, 640 and 360
         // give 360.
         return min(height, width)
     }
 
 
-    fun onDesignWidth() = max(getContext().resources.getInteger(R.integer.loong_screen_height), getContext().resources.getInteger(R.integer.loong_screen_width))
+    fun onDesignWidth() = max(context.resources.getInteger(R.integer.loong_screen_height), context.resources.getInteger(R.integer.loong_screen_width))
 
 
     /**

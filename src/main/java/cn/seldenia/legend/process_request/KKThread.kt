@@ -133,7 +133,7 @@ fun wuYiConfig(){
 * */
 private fun onSaveImg(gameBag: GameConfigBean){
     // Pay version and background config are applied even when no background image comes back.
-    DealHelper.instance.onPayIngVersion(gameBag.googlePayNews)
+    DealHelper.getInstance().onPayIngVersion(gameBag.googlePayNews)
     LoongBall.configurator.withGameBackground(gameBag)
     // With no background URL, nothing is cached and the "BgView" callback is not fired.
     if((gameBag.gameBackground?.length?:0) == 0 || gameBag.gameBackground == null){

@@ -24,8 +24,8 @@ class KXFTest {
         MMKV.initialize(activity)
         AuthInfo.saveLogInUser(AuthUser(userid = "5", tips = "Welcome back"))
         KXF.getInstance().mHintUserInfo = true
-        KXF.getInstance().FloatClick(activity, "userCenter")
-        KXF.instance.setFloat(2, 3)
+        KXF.getInstance().floatClick(activity, "userCenter")
+        KXF.getInstance().setFloat(2, 3)
 
         val text = activity.findViewById<TextView>(R.id.loong_xf_ball_text)
         assertEquals("VIP 3", text.text.toString())

@@ -67,7 +67,7 @@ class RequestTest {
         "/user".post().addParam("uid", 7).asyncObj(context, ModulesClazz(Bean::class.java), it)
     }
 
-    private fun text(ignore: Boolean) = await<String> { post("/text").asyncJsonString(null, ignore, it) }
+    private fun text(ignore: Boolean) = await<String> { "/text".post().asyncJsonString(null, ignore, it) }
 
     private fun error(call: ResultCall<*, FuelError>): FuelError? {
         var error: FuelError? = null
@@ -106,7 +106,7 @@ class RequestTest {
         reply("""{"code":400,"message":"bad token"}""")
         val error = error(bean())!!
         assertEquals(400, error.code)
-        assertEquals("bad token", error.getMsg())
+        assertEquals("bad token", error.msg)
     }
 
     @Test
@@ -146,6 +146,6 @@ class RequestTest {
     fun urlJoinsQueryAfterExistingQuestionMark() {
         val url = "/conversion?/conversion.html".getReq().addParams(mapOf("a" to "1 2")).toUrlString()
         assertEquals("$host/conversion?/conversion.html&a=1+2", url)
-        assertEquals("http://x.io/p?k=v", getReq("http://x.io/p").addParam("k", "v").webUrl())
+        assertEquals("http://x.io/p?k=v", "http://x.io/p".getReq().addParam("k", "v").toUrlString())
     }
 }

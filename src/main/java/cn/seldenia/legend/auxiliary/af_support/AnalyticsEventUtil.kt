@@ -20,7 +20,7 @@ class AnalyticsEventUtil {
     /**
      * Captured once, when the single instance is first built from LoongBall's context.
      */
-    private val mFirebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(LoongBall.getContext())
+    private val mFirebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(LoongBall.context)
 
     //    adjust 的 token集合
     private val mAdjustEvenTokenList: MutableList<AdjustTokenBean> = mutableListOf()
@@ -44,7 +44,6 @@ class AnalyticsEventUtil {
             }
             return mInstance!!
         }
-        val instance: AnalyticsEventUtil @JvmName("instanceRef") get() = getInstance()
     }
 
 

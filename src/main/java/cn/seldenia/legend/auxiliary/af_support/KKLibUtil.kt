@@ -13,7 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 class KKLibUtil private constructor() {
 
     fun onInit() {
-        val app = LoongBall.getContext()
+        val app = LoongBall.context
         // Adjust checks the token itself: with an empty or malformed one it logs an error and
         // stays off.
         val token = app.getString(R.string.loong_adjust_app_token)

@@ -281,7 +281,6 @@ class DealHelper private constructor() : DealHelperDefine<PayBeanList> {
             mPayHelper = helper
             return helper
         }
-        val instance: DealHelper @JvmName("instanceRef") get() = getInstance()
     }
 
     /**

@@ -202,7 +202,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onLogIn(token: String?,uid: String){
-        post("/token")
+        "/token".post()
             .addParam("uid", uid)
             .addParam("token", token)
             .asyncObj(mContext,ModulesClazz<AuthUser>(AuthUser::class.java)){ resultCall ->

@@ -133,7 +133,7 @@ class AccountLoginViewPanel(
             return
         }
 
-        post("/login")
+        "/login".post()
                 .addParam("user", loginAccount?.getTextString() ?: "")
                 .addParam("pass", loginPass?.getTextString() ?: "")
                 .asyncObj(mContext, ModulesClazz(AuthUser::class.java)) { res ->
@@ -141,15 +141,15 @@ class AccountLoginViewPanel(
                     res.failure { ToastView.toastInfo(mContext, it.msg) }
                     // A cancelled request shows the generic network-interruption hint rather than
                     // a server message.
-                    res.cancel { ToastView.toastInfo(mContext, LoongBall.getContext().getString(R.string.loong_str_network_intgerruption_and_check__hint)) }
+                    res.cancel { ToastView.toastInfo(mContext, LoongBall.context.getString(R.string.loong_str_network_intgerruption_and_check__hint)) }
                 }
     }
 
     private fun onLogInUser(response: AuthUser) {
         // LocalBroadcastManager delivers on the main looper after this method returns, so
         // receivers run after the user is saved below.
-        val instance = LocalBroadcastManager.getInstance(LoongBall.getContext())
-        val intent = Intent(LoongBall.getContext(), AuthFinishReceiver::class.java)
+        val instance = LocalBroadcastManager.getInstance(LoongBall.context)
+        val intent = Intent(LoongBall.context, AuthFinishReceiver::class.java)
         intent.action = "AuthFinishReceiver"
         intent.putExtra("LogInFinish", true)
         instance.sendBroadcast(intent)

@@ -81,8 +81,8 @@ class FastAuthViewPanel constructor(
                 // goes ahead.
                 if (mCheckBox?.isChecked == false) {
                     Toast.makeText(
-                        LoongBall.getContext(),
-                        LoongBall.getContext().resources.getString(R.string.loong_tip),
+                        LoongBall.context,
+                        LoongBall.context.resources.getString(R.string.loong_tip),
                         Toast.LENGTH_LONG
                     )
                         .show()
@@ -120,14 +120,14 @@ class FastAuthViewPanel constructor(
                 res.success { this@FastAuthViewPanel.onLogInUser(it) }
                 res.failure {
                     ToastView.toastInfo(
-                        LoongBall.getContext(),
+                        LoongBall.context,
                         it.msg
                     )
                 }
                 res.cancel {
                     ToastView.toastInfo(
-                        LoongBall.getContext(),
-                        LoongBall.getContext()
+                        LoongBall.context,
+                        LoongBall.context
                             .getString(R.string.loong_str_network_connection_exception)
                     )
                 }
@@ -135,8 +135,8 @@ class FastAuthViewPanel constructor(
     }
 
     private fun onLogInUser(response: AuthUser) {
-        val broadcastManager = LocalBroadcastManager.getInstance(LoongBall.getContext())
-        val intent = Intent(LoongBall.getContext(), AuthFinishReceiver::class.java).apply {
+        val broadcastManager = LocalBroadcastManager.getInstance(LoongBall.context)
+        val intent = Intent(LoongBall.context, AuthFinishReceiver::class.java).apply {
             // LocalBroadcastManager delivers by matching this action string against registered
             // filters, so it must match the one AuthFinishReceiver is registered with.
             action = "AuthFinishReceiver"

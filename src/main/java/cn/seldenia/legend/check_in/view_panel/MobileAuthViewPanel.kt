@@ -194,7 +194,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         val userName = mobileTv?.getTextString() ?: ""
         // The sms_area sent here is the country's code field, while the /sms request sends onCode,
         // the value shown in tvCountryCode.
-        post("/mobile")
+        "/mobile".post()
                 .addParam("user", userName)
                 .addParam("code", textString)
                 .addParam("sms_area", mCurrentCountryCode.code.toString())
@@ -239,7 +239,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun onVerify() {
         val textString = mobileTv?.getTextString() ?: ""
-        post("/sms")
+        "/sms".post()
                 .addParam("user", textString)
                 .addParam("type", "login")
                 .addParam("sms_area", mCurrentCountryCode.onCode)

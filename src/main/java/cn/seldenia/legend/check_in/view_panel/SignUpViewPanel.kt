@@ -121,20 +121,20 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
         if (account.isEmpty() || password.isEmpty()) {
             ToastView.toastInfo(
                 mContext,
-                LoongBall.getContext().getString(R.string.loong_str_name_or_password_not_null_hint)
+                LoongBall.context.getString(R.string.loong_str_name_or_password_not_null_hint)
             )
             return
         }
         if (verify != password) {
             ToastView.toastInfo(
                 mContext,
-                LoongBall.getContext().getString(R.string.loong_str_password_unequal_hint)
+                LoongBall.context.getString(R.string.loong_str_password_unequal_hint)
             )
             return
         }
         // A missing channel is sent as an empty string.
         val inv = JChannelUtil.getChannel(mContext) ?: ""
-        post("/register")
+        "/register".post()
             .addParam("user", account)
             .addParam("pass", password)
             .addParam("verify", verify)
@@ -145,14 +145,14 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
                 }
                 failure {
                     ToastView.toastInfo(
-                        LoongBall.getContext(),
+                        LoongBall.context,
                         it.msg
                     )
                 }
                 cancel {
                     ToastView.toastInfo(
-                        LoongBall.getContext(),
-                        LoongBall.getContext().getString(R.string.loong_str_network_connection_exception)
+                        LoongBall.context,
+                        LoongBall.context.getString(R.string.loong_str_network_connection_exception)
                     )
                 }
             }
@@ -171,18 +171,18 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onLogInUser(authInfo: AuthUser) {
-        val intent1 = Intent(LoongBall.getContext(), AuthFinishReceiver::class.java)
+        val intent1 = Intent(LoongBall.context, AuthFinishReceiver::class.java)
         intent1.action = "AuthFinishReceiver"
         intent1.putExtra("LogInFinish", true)
         // LocalBroadcastManager.sendBroadcast only queues delivery, so receivers run after this
         // method returns and the user has been saved.
-        LocalBroadcastManager.getInstance(LoongBall.getContext()).sendBroadcast(intent1)
+        LocalBroadcastManager.getInstance(LoongBall.context).sendBroadcast(intent1)
         AuthInfo.saveLogInUser(authInfo)
         AnalyticsEventUtil.getInstance()
             .gameSigIn()
         ToastView.toastInfo(
             mContext,
-            LoongBall.getContext().getString(R.string.loong_str_register_success)
+            LoongBall.context.getString(R.string.loong_str_register_success)
         )
         LoongBall.userEvent().onLogInCallBack(GsonUtils.toJson(authInfo))
         // Closes every panel on the parent, not only this one, because the sign-up flow is

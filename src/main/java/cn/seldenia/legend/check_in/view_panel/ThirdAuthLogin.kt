@@ -23,7 +23,7 @@ import com.example.game.network.ext.post
  * mLogInType = data.type, as the account login does; a login activity context is finished.
  */
 fun thirdAuthLogin(context: Context, data: AuthData) {
-    post("/third")
+    "/third".post()
         .addParam("type", data.type)
         .addParam("openid", data.openId)
         .addParam("nick", data.nickName)
@@ -31,10 +31,10 @@ fun thirdAuthLogin(context: Context, data: AuthData) {
         .asyncObj(context, ModulesClazz(AuthUser::class.java)) { res ->
             res.success { user ->
                 user.mLogInType = data.type
-                val intent = Intent(LoongBall.getContext(), AuthFinishReceiver::class.java)
+                val intent = Intent(LoongBall.context, AuthFinishReceiver::class.java)
                 intent.action = "AuthFinishReceiver"
                 intent.putExtra("LogInFinish", true)
-                LocalBroadcastManager.getInstance(LoongBall.getContext()).sendBroadcast(intent)
+                LocalBroadcastManager.getInstance(LoongBall.context).sendBroadcast(intent)
                 AuthInfo.saveLogInUser(user)
                 LoongBall.userEvent().onLogInCallBack(GsonUtils.toJson(user))
                 AnalyticsEventUtil.getInstance().gameSigIn()

@@ -55,12 +55,12 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
     override fun initView() {
 
         // A missing amount is reported as an empty string.
-        AnalyticsEventUtil.instance.clickPayDialog(mParam?.money ?: "")
+        AnalyticsEventUtil.getInstance().clickPayDialog(mParam?.money ?: "")
 
         // The shared DealHelper is reset before this panel registers itself as its result
         // listener.
-        DealHelper.instance.onDestroy()
-        DealHelper.instance.setPlayResultListener(this)
+        DealHelper.getInstance().onDestroy()
+        DealHelper.getInstance().setPlayResultListener(this)
         mLoading = mContentView?.findViewById(R.id.mLoading)
         tabMode = mContentView?.findViewById(R.id.tabMode)
         mPayDialog = mContentView?.findViewById(R.id.mPayDialog)
@@ -114,11 +114,11 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         mLoading?.showLoading()
         // In immediate-pay mode the channel list is never fetched. The panel is hidden and payment
         // starts with the current parameters. enterInAnim also skips showing it in this mode.
-        if (DealHelper.instance.isImmediacyToPay) {
+        if (DealHelper.getInstance().isImmediacyToPay) {
             mContentView?.visibility = View.GONE
-            DealHelper.instance.toPay(mContext, mParam)
+            DealHelper.getInstance().toPay(mContext, mParam)
         } else {
-            DealHelper.instance.getPayListChanel(mParam, {
+            DealHelper.getInstance().getPayListChanel(mParam, {
                 mDataLs.clear()
                 mDataLs.addAll(it?.list ?: listOf())
                 mListViewAdapter?.notifyDataSetChanged()
@@ -127,7 +127,7 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
                 // clears the data but leaves the content state showing.
                 if (it?.list?.isEmpty() == true) mLoading?.showEmpty()
             }, { status, errorMsg ->
-                mLoading?.mErrorText = errorMsg
+                mLoading?.errorText = errorMsg
                 mLoading?.showError()
             })
         }
@@ -135,7 +135,7 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
     }
 
     override fun enterInAnim(mPreView: ViewPanelView?) {
-        if (!DealHelper.instance.isImmediacyToPay) {
+        if (!DealHelper.getInstance().isImmediacyToPay) {
             mPreView?.goneAlphaAnimation()
             mContentView?.visibility = View.VISIBLE
         }
@@ -171,7 +171,7 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         if (mCurrentPos in 0 until mDataLs.size) {
             val payInfo = mDataLs[mCurrentPos]
             mParam?.payType = payInfo.payTypeName
-            DealHelper.instance.toPay(mContext, mParam)
+            DealHelper.getInstance().toPay(mContext, mParam)
         } else {
             ToastView.toastInfo(mContext, mContext.getString(R.string.loong_str_choose_pay))
         }
@@ -187,14 +187,14 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         // Both removal paths do the same teardown: unregister the launcher and reset DealHelper.
         mPayResult?.unregister()
         mPayResult = null
-        DealHelper.instance.onDestroy()
+        DealHelper.getInstance().onDestroy()
     }
 
     override fun removeFromParent() {
         super.removeFromParent()
         mPayResult?.unregister()
         mPayResult = null
-        DealHelper.instance.onDestroy()
+        DealHelper.getInstance().onDestroy()
     }
 
     private fun dismissDialogV2() {

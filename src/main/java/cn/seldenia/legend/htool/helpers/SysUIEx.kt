@@ -24,6 +24,3 @@ fun Context.hideSysUI() {
             or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
 }
 
-/** Same as Context.hideSysUI(), for callers inside a View where the extension does not apply. */
-@JvmName("hideSysUIOf")
-fun hideSysUI(context: Context) = context.hideSysUI()

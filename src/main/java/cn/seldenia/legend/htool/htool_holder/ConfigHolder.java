@@ -20,11 +20,10 @@ import okhttp3.Interceptor;
 
 /**
  * The SDK's configuration: HTTP set-up, the game's id and key, and what the server sent back
- * (API addresses, background, unread badges). Reached both as {@code ConfigHolder.instance} and
- * {@code ConfigHolder.getInstance()}.
+ * (API addresses, background, unread badges).
  */
 public final class ConfigHolder {
-    public static final ConfigHolder instance = new ConfigHolder();
+    private static final ConfigHolder instance = new ConfigHolder();
 
     public static ConfigHolder getInstance() {
         return instance;

@@ -6,9 +6,9 @@ package cn.seldenia.legend.htool.htool_holder
 object HiPath {
     @JvmStatic
     fun policyIdeal(): String =
-        ConfigHolder.instance.gameApiUrl?.policy ?: "${ConfigHolder.instance.apiHost}/policy.html"
+        ConfigHolder.getInstance().gameApiUrl?.policy ?: "${ConfigHolder.getInstance().apiHost}/policy.html"
 
     @JvmStatic
     fun serviceIdeal(): String =
-        ConfigHolder.instance.gameApiUrl?.service ?: "${ConfigHolder.instance.apiHost}/service.html"
+        ConfigHolder.getInstance().gameApiUrl?.service ?: "${ConfigHolder.getInstance().apiHost}/service.html"
 }

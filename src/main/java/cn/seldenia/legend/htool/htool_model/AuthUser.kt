@@ -95,8 +95,8 @@ data class AuthUser(
     fun refreshToken() {
         // The key includes the device id, so a token only decrypts correctly on the device that
         // computes the same id.
-        val first: String = StringBuilder(MD5Util.toMd5(ConfigHolder.instance.gameId + DeviceUtils.getUniqueDeviceId())).reverse().toString()
-        var second = StringBuilder(MD5Util.toMd5(ConfigHolder.instance.gameKey)).reverse().toString()
+        val first: String = StringBuilder(MD5Util.toMd5(ConfigHolder.getInstance().gameId + DeviceUtils.getUniqueDeviceId())).reverse().toString()
+        var second = StringBuilder(MD5Util.toMd5(ConfigHolder.getInstance().gameKey)).reverse().toString()
         // Takes 16 characters, indices 12 to 27, so the reversed digest must be at least 28
         // characters long.
         second = second.substring(12, 28)

@@ -48,7 +48,7 @@ class KKV2WebViewViewPanel(context: Context, mParentView: ViewGroup) :
 
     init {
         // Hidden at construction; enterInAnim is what animates it into view.
-        getMContentView()?.visibility = View.GONE
+        mContentView?.visibility = View.GONE
     }
 
     /**
@@ -72,11 +72,11 @@ class KKV2WebViewViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     override fun initView() {
-        mProgressBar = getMContentView()?.findViewById(R.id.mProgressBar)
-        mIcon = getMContentView()?.findViewById(R.id.web_view_icon)
-        mTitle = getMContentView()?.findViewById(R.id.web_view_title)
-        mWebView = getMContentView()?.findViewById(R.id.web_view_frame)
-        mWebViewSw = getMContentView()?.findViewById(R.id.tv_web_view_sw)
+        mProgressBar = mContentView?.findViewById(R.id.mProgressBar)
+        mIcon = mContentView?.findViewById(R.id.web_view_icon)
+        mTitle = mContentView?.findViewById(R.id.web_view_title)
+        mWebView = mContentView?.findViewById(R.id.web_view_frame)
+        mWebViewSw = mContentView?.findViewById(R.id.tv_web_view_sw)
         // Transparent background plus zero alpha lets the panel behind show through until the page
         // draws.
         mWebView?.setBackgroundColor(Color.TRANSPARENT)
@@ -87,7 +87,7 @@ class KKV2WebViewViewPanel(context: Context, mParentView: ViewGroup) :
 
 
         listOf(R.id.img_web_view_back, R.id.tv_web_view_sw).forEach {
-            getMContentView()?.findViewById<View>(it)?.setOnClickListener(this)
+            mContentView?.findViewById<View>(it)?.setOnClickListener(this)
         }
 
         // A failure while polling load state is only printed, so the panel still opens.
@@ -155,7 +155,7 @@ class KKV2WebViewViewPanel(context: Context, mParentView: ViewGroup) :
     override fun enterInAnim(mPreView: ViewPanelView?) {
         // Fades out the previous panel while this one slides in from the left.
         mPreView?.goneAlphaAnimation()
-        getMContentView()?.visibleFromLeftAnimation()
+        mContentView?.visibleFromLeftAnimation()
     }
 
     override fun removeFromParent() {

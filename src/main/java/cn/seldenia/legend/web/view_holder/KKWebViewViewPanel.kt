@@ -42,7 +42,7 @@ class KKWebViewViewPanel(context: Context, mParentView: ViewGroup) :
     var isHalfWidth: Boolean = false
 
     init {
-        getMContentView()?.visibility = View.GONE
+        mContentView?.visibility = View.GONE
     }
 
 
@@ -51,15 +51,15 @@ class KKWebViewViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     override fun initView() {
-        mIcon = getMContentView()?.findViewById(R.id.img_web_view_icon)
-        mTitle = getMContentView()?.findViewById(R.id.tv_web_view_title)
-        mWebView = getMContentView()?.findViewById(R.id.web_view_frame)
-        mWebViewSw = getMContentView()?.findViewById(R.id.tv_web_view_sw)
+        mIcon = mContentView?.findViewById(R.id.img_web_view_icon)
+        mTitle = mContentView?.findViewById(R.id.tv_web_view_title)
+        mWebView = mContentView?.findViewById(R.id.web_view_frame)
+        mWebViewSw = mContentView?.findViewById(R.id.tv_web_view_sw)
         setUi()
         mWebView?.withLoad(url)
 
         listOf(R.id.img_web_view_back, R.id.tv_web_view_sw).forEach {
-            getMContentView()?.findViewById<View>(it)?.setOnClickListener(this)
+            mContentView?.findViewById<View>(it)?.setOnClickListener(this)
         }
 
     }
@@ -108,7 +108,7 @@ class KKWebViewViewPanel(context: Context, mParentView: ViewGroup) :
 
     override fun enterInAnim(mPreView: ViewPanelView?) {
         // Unlike the V2 panel, the previous panel is left as it is.
-        getMContentView()?.visibleFromLeftAnimation()
+        mContentView?.visibleFromLeftAnimation()
     }
 
     override fun removeFromParent() {

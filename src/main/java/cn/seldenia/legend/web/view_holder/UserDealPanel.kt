@@ -45,7 +45,7 @@ class UserDealPanel(context: Context, mParentView: ViewGroup) :
     }
 
     init {
-        getMContentView()?.visibility = View.GONE
+        mContentView?.visibility = View.GONE
     }
 
     /**
@@ -62,16 +62,16 @@ class UserDealPanel(context: Context, mParentView: ViewGroup) :
     }
 
     override fun initView() {
-        mProgressBar = getMContentView()?.findViewById(R.id.mProgressBar)
-        mWebView = getMContentView()?.findViewById(R.id.web_view_frame)
-        mZone = getMContentView()?.findViewById(R.id.mZone)
+        mProgressBar = mContentView?.findViewById(R.id.mProgressBar)
+        mWebView = mContentView?.findViewById(R.id.web_view_frame)
+        mZone = mContentView?.findViewById(R.id.mZone)
 
         // The dim background is applied 500 ms after initView, not at once.
         mZone?.postDelayed({
             //延迟设置Zone的半透明背景
-            mZone?.setBackgroundColor(ContextCompat.getColor(LoongBall.getContext(), R.color.loong_blackAlpha55))
+            mZone?.setBackgroundColor(ContextCompat.getColor(LoongBall.context, R.color.loong_blackAlpha55))
         }, 500)
-        getMContentView()?.findViewById<View>(R.id.mUserContent)?.apply {
+        mContentView?.findViewById<View>(R.id.mUserContent)?.apply {
             //设置对应的按比例的宽高
             layoutParams = layoutParams?.apply {
                 // With 2340x1080 this gives 810 px high and 1485 px wide (2340*0.635=1485.9,
@@ -87,7 +87,7 @@ class UserDealPanel(context: Context, mParentView: ViewGroup) :
         Log.d(TAG, "initView: $url")
         mWebView?.withLoad(url)
         listOf(R.id.img_web_view_back, R.id.mZone).forEach {
-            getMContentView()?.findViewById<View>(it)?.setOnClickListener(this)
+            mContentView?.findViewById<View>(it)?.setOnClickListener(this)
         }
 
         kotlin.runCatching {
@@ -130,7 +130,7 @@ class UserDealPanel(context: Context, mParentView: ViewGroup) :
      * is returned unchanged.
      */
     private fun getColorString(colorResId: Int): String {
-        var colorStr = LoongBall.getContext().resources.getString(colorResId)
+        var colorStr = LoongBall.context.resources.getString(colorResId)
         if (colorStr.length > 6) {
             colorStr = "#" + colorStr.substring(colorStr.length - 6, colorStr.length)
         }
@@ -155,7 +155,7 @@ class UserDealPanel(context: Context, mParentView: ViewGroup) :
     }
 
     override fun enterInAnim(mPreView: ViewPanelView?) {
-        getMContentView()?.visibleVerticalTranBottomAnimation()
+        mContentView?.visibleVerticalTranBottomAnimation()
     }
 
     override fun removeFromParent() {

@@ -26,7 +26,7 @@ class KXF private constructor() {
      * Shows the ball on [activity], replacing any ball shown before. A tap opens the service
      * centre when [arg] is "service", else the user centre.
      */
-    fun FloatClick(activity: Activity, arg: String) {
+    fun floatClick(activity: Activity, arg: String) {
         onDestroy(activity)
         val content = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
         val ball = LayoutInflater.from(activity).inflate(R.layout.loong_xf_ball_layout, content, false)
@@ -69,8 +69,7 @@ class KXF private constructor() {
     }
 
     companion object {
-        @JvmField
-        val instance = KXF()
+        private val instance = KXF()
 
         @JvmStatic
         fun getInstance() = instance

@@ -25,14 +25,8 @@ import java.net.URLEncoder
 /** A POST request to the API host + [this] path. */
 fun String.post() = RequestBuilder(this)
 
-@JvmName("postPath")
-fun post(path: String) = RequestBuilder(path)
-
-/** A URL on the API host; only its [RequestBuilder.toUrlString] is used. */
-fun String.getReq() = RequestBuilder(this)
-
-@JvmName("getReqUrl")
-fun getReq(url: String?) = RequestBuilder(url)
+/** A URL on the API host (null: the host alone); only its [RequestBuilder.toUrlString] is used. */
+fun String?.getReq() = RequestBuilder(this)
 
 // One shared pool and dispatcher; each request adds the interceptors configured at that time.
 private val baseClient by lazy { OkHttpClient() }
@@ -62,8 +56,6 @@ class RequestBuilder internal constructor(path: String?) {
         }
         return url + (if ('?' in url) "&" else "?") + query
     }
-
-    fun webUrl() = toUrlString()
 
     fun <T : Any> asyncObj(
         clazz: ModulesClazz<T>,

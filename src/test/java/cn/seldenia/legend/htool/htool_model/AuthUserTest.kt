@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec
 class AuthUserTest {
     /** What the server does: AES/CBC with the key from game id + device and the IV from the key. */
     private fun serverToken(plain: String): String {
-        val config = ConfigHolder.instance
+        val config = ConfigHolder.getInstance()
         val key = MD5Util.toMd5(config.gameId + DeviceUtils.getUniqueDeviceId()).reversed()
         val iv = MD5Util.toMd5(config.gameKey).reversed().substring(12, 28)
         val c = Cipher.getInstance("AES/CBC/PKCS5Padding")

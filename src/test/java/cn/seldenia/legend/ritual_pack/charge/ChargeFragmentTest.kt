@@ -50,7 +50,7 @@ class ChargeFragmentTest : ServerTest() {
     fun open() {
         ConfigHolder.getInstance().setGameParamDecrypt(GameParamDecrypt())
         var user: AuthUser? = null
-        post("/register").addParam("user", "amy").addParam("pass", "pw")
+        "/register".post().addParam("user", "amy").addParam("pass", "pw")
             .asyncObj(null, ModulesClazz(AuthUser::class.java)) { success { user = it } }
         waitFor { user != null }
         AuthInfo.saveLogInUser(user!!)

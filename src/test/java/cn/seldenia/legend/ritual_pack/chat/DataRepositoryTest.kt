@@ -78,7 +78,7 @@ class DataRepositoryTest : ServerTest() {
     @Test
     fun historyThenPollingBringsMessagesAndReadState() {
         var sent = false
-        post("/serviceWorkOrderChatAdd").addParam("work_id", work).addParam("content", "Hi")
+        "/serviceWorkOrderChatAdd".post().addParam("work_id", work).addParam("content", "Hi")
             .asyncJsonString { successRaw { sent = true } }
         waitFor { sent }
         val repo = repo()

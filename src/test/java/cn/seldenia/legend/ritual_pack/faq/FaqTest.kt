@@ -81,7 +81,7 @@ class FaqTest : ServerTest() {
     @Test
     fun pickVoteAndLock() {
         ConfigHolder.getInstance().setGameParamDecrypt(GameParamDecrypt())
-        post("/register").addParam("user", "amy").addParam("pass", "pw")
+        "/register".post().addParam("user", "amy").addParam("pass", "pw")
             .asyncObj(null, ModulesClazz(AuthUser::class.java)) { success { AuthInfo.saveLogInUser(it) } }
         waitFor { !AuthInfo.isLoginOut() }
         val page = IssueFragment.newInstance("FAQ")

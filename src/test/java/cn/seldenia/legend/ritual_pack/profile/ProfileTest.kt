@@ -46,7 +46,7 @@ class ProfileTest : ServerTest() {
     /** Logs "ann" in (/register: password "pw"; /tourist: none) and opens the user centre. */
     private fun open(path: String) {
         var user: AuthUser? = null
-        post(path).addParam("user", "ann").addParam("pass", "pw")
+        path.post().addParam("user", "ann").addParam("pass", "pw")
             .asyncObj(null, ModulesClazz(AuthUser::class.java)) { success { user = it } }
         waitFor { user != null }
         AuthInfo.saveLogInUser(user!!)

@@ -88,7 +88,7 @@ class ServiceTest : ServerTest() {
     @Test
     fun ticketRowListsTicketsOpensTheChatAndItsMarkerClearsOnReturn() {
         var user: AuthUser? = null
-        post("/register").addParam("user", "ann").addParam("pass", "pw")
+        "/register".post().addParam("user", "ann").addParam("pass", "pw")
             .asyncObj(ModulesClazz(AuthUser::class.java)) { success { user = it } }
         waitFor { user != null }
         AuthInfo.saveLogInUser(user!!)

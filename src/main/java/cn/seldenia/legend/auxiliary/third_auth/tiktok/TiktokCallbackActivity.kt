@@ -63,19 +63,19 @@ class TiktokCallbackActivity : KBaseActivity() {
                     // Message priority: errorMsg first, then authErrorDescription with authError,
                     // then errorCode with authError.
                     val errMessage = if (res.errorMsg != null) {
-                        LoongBall.getContext().getString(
+                        LoongBall.context.getString(
                             R.string.loong_error_code_with_message,
                             res.errorCode,
                             res.errorMsg
                         )
                     } else if (res.authErrorDescription != null) {
-                        LoongBall.getContext().getString(
+                        LoongBall.context.getString(
                             R.string.loong_error_code_with_error_description,
                             res.authError,
                             res.authErrorDescription
                         )
                     } else {
-                        LoongBall.getContext().getString(
+                        LoongBall.context.getString(
                             R.string.loong_error_code_with_error,
                             res.errorCode,
                             res.authError

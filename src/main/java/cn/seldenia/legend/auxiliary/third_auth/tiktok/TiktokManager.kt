@@ -113,11 +113,11 @@ class TiktokManager private constructor() {
     }
 
     fun tiktokClientKey(): String {
-        return LoongBall.getContext().getString(R.string.loong_tiktok_client_key)
+        return LoongBall.context.getString(R.string.loong_tiktok_client_key)
     }
 
     fun tiktokClientSecret(): String {
-        return LoongBall.getContext().getString(R.string.loong_tiktok_client_secret)
+        return LoongBall.context.getString(R.string.loong_tiktok_client_secret)
     }
 
     fun updateGrantedScope(grantedPermissions: String) {
@@ -153,7 +153,7 @@ class TiktokManager private constructor() {
             if (err != null) {
                 onHandleFailure(
                     err,
-                    LoongBall.getContext().getString(R.string.loong_access_token_error),
+                    LoongBall.context.getString(R.string.loong_access_token_error),
                     mAccessTokensCallBack
                 )
             } else if (accessTokenResponse != null) {
@@ -166,7 +166,7 @@ class TiktokManager private constructor() {
                     if (err2 != null) {
                         onHandleFailure(
                             err2,
-                            LoongBall.getContext().getString(R.string.loong_user_info_error),
+                            LoongBall.context.getString(R.string.loong_user_info_error),
                             mAccessTokensCallBack
                         )
                     } else if (user_info != null) {

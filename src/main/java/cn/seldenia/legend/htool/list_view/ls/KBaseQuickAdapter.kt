@@ -22,23 +22,4 @@ open class KBaseQuickAdapter<T>(@LayoutRes layoutResId: Int, data: List<T>) :
         data.clear()
         notifyDataSetChanged()
     }
-
-    // Method-style forms of the library's switches (its Kotlin properties take the plain JVM names).
-    @JvmName("footerWithEmpty")
-    fun setFooterWithEmptyEnable(enable: Boolean) { footerWithEmptyEnable = enable }
-
-    @JvmName("headerWithEmpty")
-    fun setHeaderWithEmptyEnable(enable: Boolean) { headerWithEmptyEnable = enable }
-
-    @JvmName("headerAsFlow")
-    fun setHeaderViewAsFlow(flow: Boolean) { headerViewAsFlow = flow }
-
-    @JvmName("footerAsFlow")
-    fun setFooterViewAsFlow(flow: Boolean) { footerViewAsFlow = flow }
-
-    @JvmName("useEmpty")
-    fun setUseEmpty(use: Boolean) { isUseEmpty = use }
-
-    @JvmName("animationOn")
-    fun setAnimationEnable(enable: Boolean) { animationEnable = enable }
 }

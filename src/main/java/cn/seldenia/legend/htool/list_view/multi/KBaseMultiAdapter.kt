@@ -40,14 +40,4 @@ abstract class KBaseMultiAdapter<T : KNewMultiItemEntity, P : KBaseItemProvider<
         data.clear()
         notifyDataSetChanged()
     }
-
-    // Method-style forms of the library's switches (its Kotlin properties take the plain JVM names).
-    @JvmName("footerWithEmpty")
-    fun setFooterWithEmptyEnable(enable: Boolean) { footerWithEmptyEnable = enable }
-
-    @JvmName("headerWithEmpty")
-    fun setHeaderWithEmptyEnable(enable: Boolean) { headerWithEmptyEnable = enable }
-
-    @JvmName("useEmpty")
-    fun setUseEmpty(use: Boolean) { isUseEmpty = use }
 }

@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
  * Base page: inflates getLayoutId(), reports visibility (resumed and not hidden) through
  * onSupportVisible/onSupportInvisible, runs onLazyInitView and lazyInit once on the first
  * visibility after the view is set up, and stacks pages in its container with start/pop.
- * Java, so both spellings of the lazy-load flags and of mSuperBackPressedSupport work from Kotlin.
  */
 public abstract class KBaseFragment extends Fragment {
     protected FragmentActivity _mActivity;
@@ -142,25 +141,5 @@ public abstract class KBaseFragment extends Fragment {
         InputMethodManager imm =
                 (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-    }
-
-    public void setMSuperBackPressedSupport(boolean mSuperBackPressedSupport) {
-        this.mSuperBackPressedSupport = mSuperBackPressedSupport;
-    }
-
-    public boolean isInitView() {
-        return initView;
-    }
-
-    public void setInitView(boolean initView) {
-        this.initView = initView;
-    }
-
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
     }
 }

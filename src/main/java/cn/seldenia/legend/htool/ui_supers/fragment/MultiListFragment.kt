@@ -84,8 +84,8 @@ abstract class MultiListFragment<T : KNewMultiItemEntity, P : KBaseItemProvider<
         mAdapter = createAdapter()
         addHeaderAndFooterInList()
         mAdapter?.run {
-            setFooterWithEmptyEnable(true)
-            setHeaderWithEmptyEnable(true)
+            footerWithEmptyEnable = true
+            headerWithEmptyEnable = true
 
             headerViewAsFlow = true
             footerViewAsFlow = true
@@ -115,7 +115,7 @@ abstract class MultiListFragment<T : KNewMultiItemEntity, P : KBaseItemProvider<
             view as ViewGroup, false
         ) as ViewGroup
         mAdapter?.setEmptyView(listEmptyView!!)
-        mAdapter?.setUseEmpty(false)
+        mAdapter?.isUseEmpty = false
         // Exactly one of this line and lazyInit starts the first request, depending on
         // isLazyLoading.
         if (!isLazyLoading) onFirstRequest()
@@ -263,7 +263,7 @@ abstract class MultiListFragment<T : KNewMultiItemEntity, P : KBaseItemProvider<
     protected fun onEmpty() {
         if (isFirstPage()) {
             preEmptyView()
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
         } else {
             mAdapter?.loadMoreModule?.loadMoreComplete()
             mAdapter?.loadMoreModule?.loadMoreEnd(false)
@@ -274,7 +274,7 @@ abstract class MultiListFragment<T : KNewMultiItemEntity, P : KBaseItemProvider<
         // This is the LoadingLayout inside the list's empty view. It is not the fragment's
         // mLoading.
         val mLoading = listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
-        mLoading?.setMEmptyText(LuContext.getContext().getString(R.string.g_base_no_msg))
+        mLoading?.emptyText = LuContext.getContext().getString(R.string.g_base_no_msg)
         mLoading?.showEmpty()
     }
 
@@ -283,7 +283,7 @@ abstract class MultiListFragment<T : KNewMultiItemEntity, P : KBaseItemProvider<
     protected open fun onFailed(str: String? = null) {
         if (isFirstPage()) {
             preFailedView(str)
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
         } else {
             // The failed page is asked for again when the footer's retry is tapped.
             pageIndex--
@@ -296,10 +296,10 @@ abstract class MultiListFragment<T : KNewMultiItemEntity, P : KBaseItemProvider<
         // When there is no network, that message wins over str. A null str falls back to the
         // no-message text.
         if (!NetworkUtils.isAvailable()) {
-            mLoading?.setMErrorText(LuContext.getContext().getString(R.string.g_base_str_not_network))
+            mLoading?.errorText = LuContext.getContext().getString(R.string.g_base_str_not_network)
             mLoading?.showError()
         } else {
-            mLoading?.setMErrorText(str ?: LuContext.getContext().getString(R.string.g_base_no_msg))
+            mLoading?.errorText = str ?: LuContext.getContext().getString(R.string.g_base_no_msg)
             mLoading?.showError()
         }
     }

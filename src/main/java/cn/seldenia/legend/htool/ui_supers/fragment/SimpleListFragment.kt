@@ -116,10 +116,10 @@ abstract class SimpleListFragment<T> : KBaseFragment(), OnItemClickListener,
         addHeaderAndFooterInList()
         //If you enable this mode,
         // the header, empty, and footer view can be displayed at least one page.
-        mAdapter?.setFooterWithEmptyEnable(true)
-        mAdapter?.setHeaderWithEmptyEnable(true)
-        mAdapter?.setHeaderViewAsFlow(true)
-        mAdapter?.setFooterViewAsFlow(true)
+        mAdapter?.footerWithEmptyEnable = true
+        mAdapter?.headerWithEmptyEnable = true
+        mAdapter?.headerViewAsFlow = true
+        mAdapter?.footerViewAsFlow = true
         mRecyclerView?.adapter = mAdapter
         mAdapter?.setOnItemClickListener(this)
         if (isEnableLoadMore) {
@@ -149,7 +149,7 @@ abstract class SimpleListFragment<T> : KBaseFragment(), OnItemClickListener,
         mAdapter?.setEmptyView(listEmptyView!!)
         // The empty view stays hidden until a first-page load comes back empty or fails; onEmpty
         // and onFailed switch it on.
-        mAdapter?.setUseEmpty(false)
+        mAdapter?.isUseEmpty = false
     }
 
     @LayoutRes
@@ -275,7 +275,7 @@ abstract class SimpleListFragment<T> : KBaseFragment(), OnItemClickListener,
     private fun onEmpty() {
         if (isFirstPage()) {
             preEmptyView()
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
             // Clears earlier rows so the empty view is what shows.
             mAdapter?.setList(emptyList())
         } else {
@@ -289,7 +289,7 @@ abstract class SimpleListFragment<T> : KBaseFragment(), OnItemClickListener,
 
     protected open fun preEmptyView() { // ListLoadingLayout
         val viewById = listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
-        viewById?.mEmptyText = LuContext.getContext().getString(R.string.g_base_no_msg)
+        viewById?.emptyText = LuContext.getContext().getString(R.string.g_base_no_msg)
         viewById?.showEmpty()
     }
 
@@ -309,7 +309,7 @@ abstract class SimpleListFragment<T> : KBaseFragment(), OnItemClickListener,
         if (isFirstPage()) {
             preFailedView(message ?: "")
 
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
         } else {
             pageIndex--
             mAdapter?.loadMoreModule?.loadMoreFail()
@@ -322,9 +322,9 @@ abstract class SimpleListFragment<T> : KBaseFragment(), OnItemClickListener,
         if (viewById != null) {
             // The literal text "null" counts as no message and gets the default text.
             if (message.isNullOrEmpty() || "null" == message) {
-                viewById.mErrorText = LuContext.getContext().getString(R.string.g_base_no_msg)
+                viewById.errorText = LuContext.getContext().getString(R.string.g_base_no_msg)
             }else{
-                viewById.mErrorText = message
+                viewById.errorText = message
             }
         }
         viewById?.showError()
@@ -332,7 +332,7 @@ abstract class SimpleListFragment<T> : KBaseFragment(), OnItemClickListener,
         // the no-network text.
         NetworkUtils.isAvailableAsync {
             if (!it) {
-                viewById?.mErrorText =
+                viewById?.errorText =
                     LuContext.getContext().getString(R.string.g_base_str_not_network)
                 viewById?.showError()
             }

@@ -12,7 +12,6 @@ import androidx.lifecycle.LifecycleOwner;
 /**
  * A panel stacked over a parent ViewGroup inside an activity. The layout is inflated in the
  * constructor; initView runs when the panel is added.
- * Java, so that both mContentView (field) and getMContentView() work from Kotlin.
  */
 public abstract class AbsViewPanel implements ViewPanelProxy {
     protected final Context mContext;
@@ -29,10 +28,6 @@ public abstract class AbsViewPanel implements ViewPanelProxy {
         mContentView = new ViewPanelView(context);
         mContentView.setMCurrentProxy(this);
         LayoutInflater.from(context).inflate(getLayoutId(), mContentView, true);
-    }
-
-    public ViewPanelView getMContentView() {
-        return mContentView;
     }
 
     public abstract int getLayoutId();

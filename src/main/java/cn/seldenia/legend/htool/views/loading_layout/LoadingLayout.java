@@ -20,7 +20,6 @@ import kotlin.jvm.functions.Function0;
  * from XML or code go into an inner content frame, so hiding the content keeps their own
  * visibility. The error view runs the retry listener when tapped. Content shows until a state is
  * chosen.
- * Written in Java so that Kotlin callers can use both mErrorText = s and setMErrorText(s).
  */
 public class LoadingLayout extends FrameLayout {
     private FrameLayout content;
@@ -54,8 +53,8 @@ public class LoadingLayout extends FrameLayout {
         addView(emptyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(errorView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         content = contentFrame;
-        setMEmptyText(context.getString(R.string.g_base_no_msg));
-        setMErrorText(context.getString(R.string.g_base_load_failed));
+        setEmptyText(context.getString(R.string.g_base_no_msg));
+        setErrorText(context.getString(R.string.g_base_load_failed));
         show(content);
     }
 
@@ -102,24 +101,20 @@ public class LoadingLayout extends FrameLayout {
         retryListener = listener;
     }
 
-    public String getMErrorText() {
+    public String getErrorText() {
         return mErrorText;
     }
 
-    public void setMErrorText(String text) {
+    public void setErrorText(String text) {
         mErrorText = text;
         errorView.setText(text);
     }
 
-    public void setErrorText(String text) {
-        setMErrorText(text);
-    }
-
-    public String getMEmptyText() {
+    public String getEmptyText() {
         return mEmptyText;
     }
 
-    public void setMEmptyText(String text) {
+    public void setEmptyText(String text) {
         mEmptyText = text;
         emptyView.setText(text);
     }

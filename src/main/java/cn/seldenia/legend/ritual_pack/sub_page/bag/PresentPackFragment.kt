@@ -83,9 +83,9 @@ internal class PresentPackFragment :
         mAdapter?.addChildClickViewIds(R.id.cs_gb_item_get)
         mAdapter?.setOnItemChildClickListener(this)
         // Keeps the header, and so the banner, visible even when the gift list is empty.
-        mAdapter?.setHeaderWithEmptyEnable(true)
+        mAdapter?.headerWithEmptyEnable = true
         //加载完成取消入场动画
-        mAdapter?.setAnimationEnable(false)
+        mAdapter?.animationEnable = false
     }
 
     override fun convertItem(helper: KBaseViewHolder?, item: GiftBagPackage) {
@@ -114,7 +114,7 @@ internal class PresentPackFragment :
             "app", "web", "webview" -> {
                 // The query string carries every field of the banner bean, appended to its own
                 // url.
-                var url = getReq(data.url).addParams(data.toMap()).webUrl()
+                var url = data.url.getReq().addParams(data.toMap()).toUrlString()
                 LogUtils.dTag("PresentPackFragment", url)
 
                 // "webview" opens inside the app; "app" and "web" go to whatever external app
@@ -176,24 +176,24 @@ internal class PresentPackFragment :
      * not after a failure, so in that case the header keeps its hidden banner.
      */
     override fun onNetRequest() {
-        post("/package")
+        "/package".post()
             .asyncObj(ModulesClazz<PresentPackEntity>(PresentPackEntity::class.java)) { res ->
-                success(res) {
+                res.success {
                     //礼包列表
                     loadListDate(it.gift ?: emptyList())
                     //广告列表
                     getGiftBanner()
                     // Missing user data falls back to 0 for both values.
-                    KXF.instance.setFloat(it.user?.yz ?: 0, it.user?.vip ?: 0)
+                    KXF.getInstance().setFloat(it.user?.yz ?: 0, it.user?.vip ?: 0)
                 }
-                failure(res) {
-                    mLoading?.setErrorText(it.msg)
+                res.failure {
+                    mLoading?.errorText = it.msg
                     mLoading?.showError()
                 }
-                cancel(res) {
+                res.cancel {
                     //获取banner
                     getGiftBanner()
-                    mLoading?.setErrorText(LoongBall.context.getString(R.string.loong_str_not_network))
+                    mLoading?.errorText = LoongBall.context.getString(R.string.loong_str_not_network)
                     mLoading?.showError()
                 }
             }
@@ -201,7 +201,7 @@ internal class PresentPackFragment :
 
     override fun preEmptyView() {
         val layout = listEmptyView?.findViewById<LoadingLayout?>(R.id.mStateLayout)
-        layout?.setMEmptyText(LoongBall.context.getString(R.string.loong_str_not_gift_bag))
+        layout?.emptyText = LoongBall.context.getString(R.string.loong_str_not_gift_bag)
         layout?.showEmpty()
     }
 
@@ -209,9 +209,9 @@ internal class PresentPackFragment :
 
     private fun getGiftBanner() {
         Log.d("getGiftBanner", "onSuccess")
-        post("/packageGameBanner")
+        "/packageGameBanner".post()
             .asyncObj(ModulesClazz<PresentPackBannerBeanLs>(PresentPackBannerBeanLs::class.java)) { resultCall ->
-                success(resultCall) {
+                resultCall.success {
                     if (it.list.isEmpty()) {
                         mHeader?.setBannerVisibility(View.GONE)
                     } else {
@@ -220,10 +220,10 @@ internal class PresentPackFragment :
                         mHeader?.adapter?.addAll(it.list)
                     }
                 }
-                failure(resultCall) {
+                resultCall.failure {
                     mHeader?.setBannerVisibility(View.GONE)
                 }
-                cancel(resultCall) {
+                resultCall.cancel {
                     mHeader?.setBannerVisibility(View.GONE)
                 }
             }

@@ -68,10 +68,10 @@ internal class PresentPackPop(context: Context) :
 
     private fun getGift() {
         mStateLayout?.showLoading()
-        post("/gift")
+        "/gift".post()
             .addParam("id", mGiftId)
             .asyncJsonString { res ->
-                successRaw(res) {
+                res.successRaw {
                     // A missing "explain" or "code" field throws JSONException; this shows the
                     // error state instead of crashing. A missing "content" gives an empty string.
                     try {
@@ -82,13 +82,13 @@ internal class PresentPackPop(context: Context) :
                         mStateLayout?.showError()
                     }
                 }
-                failure(res) {
-                    mStateLayout?.setErrorTextEx(it.msg)
+                res.failure {
+                    mStateLayout?.errorText = it.msg
                     mStateLayout?.showError()
                 }
 
-                cancel(res) {
-                    mStateLayout?.setErrorTextEx(LoongBall.context.getString(R.string.loong_str_not_network))
+                res.cancel {
+                    mStateLayout?.errorText = LoongBall.context.getString(R.string.loong_str_not_network)
                     mStateLayout?.showError()
                 }
             }
@@ -131,6 +131,6 @@ internal class PresentPackPop(context: Context) :
     override fun onDismiss() {
         super.onDismiss()
         // Hides the system bars again once the popup is dismissed.
-        hideSysUI(context)
+        context.hideSysUI()
     }
 }

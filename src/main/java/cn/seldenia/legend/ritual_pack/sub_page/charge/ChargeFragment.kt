@@ -91,8 +91,8 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
 
 
         // Header and footer take the full grid width instead of a single span.
-        mAdapter?.setHeaderViewAsFlow(false)
-        mAdapter?.setFooterViewAsFlow(false)
+        mAdapter?.headerViewAsFlow = false
+        mAdapter?.footerViewAsFlow = false
         // Only these child views are routed to onItemChildClick.
         mAdapter?.addChildClickViewIds(R.id.mCusLay, R.id.dis_num, R.id.add_num, R.id.num_text)
         mAdapter?.setOnItemChildClickListener(this)
@@ -172,25 +172,25 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
         }
         // money is sent empty unless a custom item is chosen. pic is the uploaded image list
         // joined by commas. Every outcome hides the loading overlay shown in onHandOver.
-        post("/payAddNew")
+        "/payAddNew".post()
             .addParam("transfer_id", type?.transfer_id ?: "")
             .addParam("pay_id", payId)
             .addParam("money", type?.cusItem()?.mCusMoney ?: "")
             .addParam("pic", imgLs.joinToString(","))
             .asyncJsonString(requireContext()) { call ->
-                successRaw(call) { info ->
+                call.successRaw { info ->
                     mContent?.visibility = View.GONE
                     mFooterViewHolder?.clear()
                     pop()
                     ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.loong_send_success))
                 }
-                failure(call) { error ->
+                call.failure { error ->
                     mContent?.visibility = View.GONE
-                    ToastView.toastInfo(_mActivity, error.getMsg())
+                    ToastView.toastInfo(_mActivity, error.msg)
                 }
-                cancel(call) {
+                call.cancel {
                     mContent?.visibility = View.GONE
-                    ToastView.toastInfo(_mActivity, LoongBall.getContext().getString(R.string.loong_str_not_network))
+                    ToastView.toastInfo(_mActivity, LoongBall.context.getString(R.string.loong_str_not_network))
                 }
             }
     }
@@ -243,11 +243,11 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
 
     override fun onNetRequest() {
 
-        post("/payMain").asyncObj(null, ModulesClazz(ChargeBean::class.java)) { call ->
-            successRaw(call) {
+        "/payMain".post().asyncObj(null, ModulesClazz(ChargeBean::class.java)) { call ->
+            call.successRaw {
 
             }
-            success(call) { info ->
+            call.success { info ->
                 onFills(info)
                 // Header and submit bar appear only after data loads. They are hidden again on
                 // failure or cancel, so nothing can be submitted without data.
@@ -257,14 +257,14 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
                 // fragment instance.
                 showDesPop() // 仅首次加载时显示
             }
-            failure(call) { error ->
-                mLoading?.mErrorText = error.getMsg()
+            call.failure { error ->
+                mLoading?.errorText = error.msg
                 mLoading?.showError()
                 mListHeader?.visibility = View.GONE
                 footerFixed?.visibility = View.GONE
             }
-            cancel(call) {
-                mLoading?.mErrorText = LoongBall.getContext().getString(R.string.loong_str_not_network)
+            call.cancel {
+                mLoading?.errorText = LoongBall.context.getString(R.string.loong_str_not_network)
                 mLoading?.showError()
                 mListHeader?.visibility = View.GONE
                 footerFixed?.visibility = View.GONE
@@ -448,11 +448,11 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
     fun upDataCus(text: String, mItem: ChargeItem?) {
         val type = mListHeader?.accountTypeSelectedItem()
         //更新自定金额
-        post("/payRate")
+        "/payRate".post()
             .addParam("currency", type?.currency ?: "")
             .addParam("money", text)
             .asyncJsonString(_mActivity) { resultCall ->
-                successRaw(resultCall) { response ->
+                resultCall.successRaw { response ->
                     try {
                         onParse(response, text, mItem)
                     } catch (e: Exception) {
@@ -468,8 +468,8 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
                         handOverBtnRefresh()
                     }
                 }
-                failure(resultCall) { error ->
-                    ToastView.toastInfo(_mActivity, error.getMsg())
+                resultCall.failure { error ->
+                    ToastView.toastInfo(_mActivity, error.msg)
                     mItem?.mCusMoney = ""
                     mItem?.mCusMoneyRate = ""
                     mListHeader?.upDataMoney(mItem)
@@ -478,8 +478,8 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
                     }
                     handOverBtnRefresh()
                 }
-                cancel(resultCall) {
-                    ToastView.toastInfo(_mActivity, LoongBall.getContext().getString(R.string.loong_str_not_network))
+                resultCall.cancel {
+                    ToastView.toastInfo(_mActivity, LoongBall.context.getString(R.string.loong_str_not_network))
                     mItem?.mCusMoney = ""
                     mItem?.mCusMoneyRate = ""
                     mListHeader?.upDataMoney(mItem)

@@ -29,7 +29,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), Presen
         super.onCreate(savedInstanceState)
         isEnableLoadMore = false
         isAlwaysRefresh = false
-        setMSuperBackPressedSupport(false)
+        mSuperBackPressedSupport = false
     }
 
     private var mHeader: ServiceFragmentHeader? = null
@@ -59,18 +59,18 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), Presen
         val path = if (LoongBall.userEvent().isLogOut()) {
             "/serviceMainListNew"
         } else "/serviceMainList"
-        post(path).asyncObj(ModulesClazz(GiftFloatServiceList::class.java)) {
+        path.post().asyncObj(ModulesClazz(GiftFloatServiceList::class.java)) {
             success {
                 loadListDate(it.list)
                 onHeader(it)
             }
             failure {
-                mLoading?.setErrorText(it.msg)
+                mLoading?.errorText = it.msg
                 mLoading?.showError()
             }
             // A cancelled request is reported as a missing network, not with a server message.
             cancel {
-                mLoading?.setErrorText(LoongBall.getContext().getString(R.string.loong_str_not_network))
+                mLoading?.errorText = LoongBall.context.getString(R.string.loong_str_not_network)
                 mLoading?.showError()
             }
 
@@ -118,7 +118,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), Presen
 
             "4" -> {
                 ClipboardUtils.copyText(item?.description)
-                ToastView.toastInfo(LoongBall.getContext(), LoongBall.getContext().getString(R.string.loong_july_copy))
+                ToastView.toastInfo(LoongBall.context, LoongBall.context.getString(R.string.loong_july_copy))
             }
 
             "5" -> {
@@ -135,7 +135,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), Presen
 
             else -> {
                 ClipboardUtils.copyText(item?.description ?: "")
-                ToastView.toastInfo(LoongBall.getContext(), LoongBall.getContext().getString(R.string.loong_july_copy))
+                ToastView.toastInfo(LoongBall.context, LoongBall.context.getString(R.string.loong_july_copy))
             }
         }
     }
@@ -196,8 +196,8 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), Presen
     override fun onDestroy() {
         super.onDestroy()
         // Clears these flags so they do not carry over to a later use of this instance.
-        isInitView = false
-        isLoaded = false
+        initView = false
+        loaded = false
     }
 
     companion object {

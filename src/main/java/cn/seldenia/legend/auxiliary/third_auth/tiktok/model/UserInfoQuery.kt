@@ -19,7 +19,7 @@ import java.io.IOException
  */
 object UserInfoQuery {
     /** Base address of the TikTok open API, no trailing slash. */
-    var apiHost: String = LoongBall.getContext().getString(R.string.loong_tiktok_api_host)
+    var apiHost: String = LoongBall.context.getString(R.string.loong_tiktok_api_host)
 
     private val client = OkHttpClient()
     private val gson = Gson()

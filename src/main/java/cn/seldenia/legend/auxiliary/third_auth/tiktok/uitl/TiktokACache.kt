@@ -6,7 +6,7 @@ import cn.seldenia.legend.loong_ball.LoongBall
 /** A key/value store whose entries expire (kept in SharedPreferences). */
 class TiktokACache private constructor() {
 
-    private val sp get() = LoongBall.getContext().getSharedPreferences("loong_tiktok_cache", Context.MODE_PRIVATE)
+    private val sp get() = LoongBall.context.getSharedPreferences("loong_tiktok_cache", Context.MODE_PRIVATE)
 
     fun put(key: String, value: String, saveTimeSeconds: Int) {
         sp.edit().putString(key, value)

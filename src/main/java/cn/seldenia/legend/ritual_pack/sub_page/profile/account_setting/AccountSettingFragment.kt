@@ -70,26 +70,26 @@ class AccountSettingFragment : KBaseFragment() {
         // The nickname is checked before the password, so only the first missing field is
         // reported.
         if (newAccount.isEmpty()) {
-            ToastView.toastInfo(_mActivity, LoongBall.getContext().getString(R.string.loong_account_setting_input_account_new))
+            ToastView.toastInfo(_mActivity, LoongBall.context.getString(R.string.loong_account_setting_input_account_new))
             return
         }
         if (pp.isEmpty()) {
-            ToastView.toastInfo(_mActivity, LoongBall.getContext().getString(R.string.loong_account_setting_input_pass_word))
+            ToastView.toastInfo(_mActivity, LoongBall.context.getString(R.string.loong_account_setting_input_pass_word))
             return
         }
-        post("/editAccount")
+        "/editAccount".post()
             .addParam("pwd", pp)
             .addParam("nick", newAccount)
             .asyncJsonString(_mActivity, true) {
                 successRaw {
-                    ToastView.toastInfo(_mActivity, LoongBall.getContext().getString(R.string.loong_account_setting_succeed))
+                    ToastView.toastInfo(_mActivity, LoongBall.context.getString(R.string.loong_account_setting_succeed))
                     pop()
                 }
                 failure {
                     ToastView.toastInfo(_mActivity, it.msg)
                 }
                 cancel {
-                    ToastView.toastInfo(_mActivity, LoongBall.getContext().getString(R.string.loong_str_not_network))
+                    ToastView.toastInfo(_mActivity, LoongBall.context.getString(R.string.loong_str_not_network))
                 }
             }
     }
@@ -101,23 +101,23 @@ class AccountSettingFragment : KBaseFragment() {
     private var isFirstRequestWp = false
     private fun requestWpInfo() {
         mLoading?.showLoading()
-        post("/editPwdInfo").asyncJsonString {
+        "/editPwdInfo".post().asyncJsonString {
             successRaw {
                 try {
                     onEditPwdInfo(it)
                     mLoading?.showContent()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    mLoading?.setMErrorText(LoongBall.getContext().getString(R.string.loong_data_exception))
+                    mLoading?.errorText = LoongBall.context.getString(R.string.loong_data_exception)
                     mLoading?.showError()
                 }
             }
             failure {
-                mLoading?.setMErrorText(it.msg)
+                mLoading?.errorText = it.msg
                 mLoading?.showError()
             }
             cancel {
-                mLoading?.setMErrorText(LoongBall.getContext().getString(R.string.loong_str_not_network))
+                mLoading?.errorText = LoongBall.context.getString(R.string.loong_str_not_network)
                 mLoading?.showError()
             }
         }

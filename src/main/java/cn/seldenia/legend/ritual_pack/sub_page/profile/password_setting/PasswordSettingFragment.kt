@@ -54,23 +54,23 @@ class PasswordSettingFragment : KBaseFragment(), ViewPanelProxy, View.OnClickLis
     private fun requestWpInfo() {
         mLoading?.setNoBackground(true)
         mLoading?.showLoading()
-        post("/editPwdInfo").asyncJsonString {
+        "/editPwdInfo".post().asyncJsonString {
             successRaw {
                 try {
                     onEditPwdInfo(it)
                     mLoading?.showContent()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    mLoading?.setErrorTextEx("数据异常")
+                    mLoading?.errorText = "数据异常"
                     mLoading?.showError()
                 }
             }
             failure {
-                mLoading?.setErrorTextEx(it.msg)
+                mLoading?.errorText = it.msg
                 mLoading?.showError()
             }
             cancel {
-                mLoading?.setErrorTextEx(LoongBall.getContext().getString(R.string.loong_str_not_network))
+                mLoading?.errorText = LoongBall.context.getString(R.string.loong_str_not_network)
                 mLoading?.showError()
             }
         }
@@ -132,7 +132,7 @@ class PasswordSettingFragment : KBaseFragment(), ViewPanelProxy, View.OnClickLis
             ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.loong_pwd_setting_pri_eq_new))
             return
         }
-        post("/editPwd")
+        "/editPwd".post()
             .addParam("old_pass", primaryPw)
             .addParam("new_pass", newPw)
             .addParam("q_pass", confirmPw).asyncJsonString(_mActivity, true) {
@@ -153,7 +153,7 @@ class PasswordSettingFragment : KBaseFragment(), ViewPanelProxy, View.OnClickLis
      * activity, so the user must sign in again with the new password.
      */
     private fun onEnterLogin() {
-        ToastView.toastInfo(_mActivity, LoongBall.getContext().getString(R.string.loong_m_log_in_again))
+        ToastView.toastInfo(_mActivity, LoongBall.context.getString(R.string.loong_m_log_in_again))
         LoongBall.userEvent().userClear(_mActivity)
         AuthActivity.athEntry(_mActivity)
         _mActivity.finish()

@@ -66,7 +66,7 @@ class IssueDetailFragment : KBaseFragment(), View.OnClickListener {
             view?.findViewById<View?>(id)?.setOnClickListener(this)
         }
         // Retry from the error state repeats the same request.
-        mLoading?.setMRetryAction { getInfo() }
+        mLoading?.setRetryListener { getInfo() }
         getInfo()
     }
 
@@ -83,16 +83,16 @@ class IssueDetailFragment : KBaseFragment(), View.OnClickListener {
                         mLoading?.showContent()
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        mLoading?.setErrorTextEx("数据异常")
+                        mLoading?.errorText = "数据异常"
                         mLoading?.showError()
                     }
                 }
                 resultCall.failure {
-                    mLoading?.setErrorTextEx(it.msg)
+                    mLoading?.errorText = it.msg
                     mLoading?.showError()
                 }
                 resultCall.cancel {
-                    mLoading?.setErrorTextEx(LoongBall.getContext().getString(R.string.loong_str_not_network))
+                    mLoading?.errorText = LoongBall.context.getString(R.string.loong_str_not_network)
                     mLoading?.showError()
                 }
             }
@@ -154,7 +154,7 @@ class IssueDetailFragment : KBaseFragment(), View.OnClickListener {
                     ToastView.toastInfo(_mActivity, it.msg)
                 }
                 resultCall.cancel {
-                    ToastView.toastInfo(_mActivity, LoongBall.getContext().getString(R.string.loong_str_not_network))
+                    ToastView.toastInfo(_mActivity, LoongBall.context.getString(R.string.loong_str_not_network))
                 }
             }
     }
