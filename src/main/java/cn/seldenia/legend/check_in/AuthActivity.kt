@@ -66,7 +66,7 @@ class AuthActivity : AppCompatActivity(), AuthEventProxy, ViewPanelProxy {
 
         /** After a password change. */
         @JvmStatic
-        fun athEntry(activity: Activity) = start(activity, true)
+        fun authEntry(activity: Activity) = start(activity, true)
 
         private fun start(activity: Activity, authLogin: Boolean) {
             activity.startActivity(Intent(activity, AuthActivity::class.java).putExtra(AUTH_LOGIN, authLogin))

@@ -38,11 +38,9 @@ internal class AuthAlertDialog(context: Context) : CenterPopupView(context), Vie
         val tv = findViewById<TextView>(R.id.tv_message_content)
         // Without LinkMovementMethod the clickable span below would not receive taps.
         tv.movementMethod = LinkMovementMethod.getInstance()
-        val config = LoongBall.configurator
-        val mLoongPackageConfig = config.gameApiUrl
         // A missing config gives an empty prefix; literal "\n" escapes in the configured text
         // become real line breaks.
-        var mProtocol = mLoongPackageConfig?.protocol ?: ""
+        var mProtocol = LoongBall.configurator.gameApiUrl?.protocol ?: ""
         if (mProtocol.isNotEmpty()) {
             mProtocol = mProtocol.replace("\\n", "\n")
         }
@@ -67,8 +65,7 @@ internal class AuthAlertDialog(context: Context) : CenterPopupView(context), Vie
     }
 
     override fun onClick(v: View?) {
-        val id = v?.id
-        when (id) {
+        when (v?.id) {
             R.id.btn_agree -> {
                 isAgree = true
                 dismiss()

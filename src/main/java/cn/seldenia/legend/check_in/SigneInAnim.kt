@@ -31,9 +31,9 @@ internal object SigneInAnim {
     }
 
     /**
-     * A null view returns without running onMend.
+     * A null view returns without running onEnd.
      */
-    private fun onOpen(mView: View?, onMend: (() -> Unit)? = null) {
+    private fun onOpen(mView: View?, onEnd: (() -> Unit)? = null) {
         if (mView == null) return
         // Forces the view visible, otherwise the animation would run unseen.
         if (mView.visibility != View.VISIBLE) mView.visibility = View.VISIBLE
@@ -43,7 +43,7 @@ internal object SigneInAnim {
         animation.fillAfter = true
         animation.interpolator = AnticipateOvershootInterpolator()
         animation.duration = 500
-        animation.setAnimationListener(OpenAnimListener(onMend))
+        animation.setAnimationListener(OpenAnimListener(onEnd))
         mView.startAnimation(animation)
     }
 
@@ -65,13 +65,13 @@ internal object SigneInAnim {
 /**
  * Forwards only the end event; a null callback is skipped.
  */
-internal class OpenAnimListener(private val onMend: (() -> Unit)?) : Animation.AnimationListener {
+internal class OpenAnimListener(private val onEnd: (() -> Unit)?) : Animation.AnimationListener {
     override fun onAnimationStart(animation: Animation?) {
         // do nothing
     }
 
     override fun onAnimationEnd(animation: Animation?) {
-        onMend?.invoke()
+        onEnd?.invoke()
     }
 
     override fun onAnimationRepeat(animation: Animation?) {

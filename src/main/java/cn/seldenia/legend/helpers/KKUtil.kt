@@ -5,7 +5,7 @@ import cn.seldenia.legend.htool.helpers.KKPreference
 import java.util.Locale
 
 object KKUtil {
-    private const val CLASH_INFO = "clash_info"
+    private const val CRASH_INFO = "clash_info"
 
     /** The dialling code of the device's country; the first of the table when it is not listed. */
     @JvmStatic
@@ -14,10 +14,10 @@ object KKUtil {
 
     /** The stored crash text, "" when there is none. */
     @JvmStatic
-    fun getClashInfo(): String? = KKPreference.getInstance().getCustomAppProfile(CLASH_INFO)
+    fun getCrashInfo(): String = KKPreference.getInstance().getCustomAppProfile(CRASH_INFO)
 
     @JvmStatic
-    fun saveClash(text: String) {
-        KKPreference.getInstance().addCustomAppProfile(CLASH_INFO, text)
+    fun saveCrash(text: String) {
+        KKPreference.getInstance().addCustomAppProfile(CRASH_INFO, text)
     }
 }

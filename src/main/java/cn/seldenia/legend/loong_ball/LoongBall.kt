@@ -17,7 +17,7 @@ import cn.seldenia.legend.htool.htool_holder.ConfigHolder
 import cn.seldenia.legend.htool.views.toasty.Toasty
 import cn.seldenia.legend.process_request.adjustEvents
 import cn.seldenia.legend.process_request.gameApi
-import cn.seldenia.legend.process_request.historyClash
+import cn.seldenia.legend.process_request.historyCrash
 import cn.seldenia.legend.process_request.onRefreshToken
 import cn.seldenia.legend.typer.GamePartDelegate
 import cn.seldenia.legend.updata.VerReqProxy
@@ -124,7 +124,7 @@ object LoongBall {
         Utils.getApp()
         gameApi(mContext)
         adjustEvents()
-        historyClash()
+        historyCrash()
         if (!userEvent().isLogOut()) onRefreshToken()
     }
 

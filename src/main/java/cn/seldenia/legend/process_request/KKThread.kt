@@ -92,18 +92,18 @@ internal fun onRefreshToken(){
     }
 }
 
-fun historyClash(){
-    // A null crash record throws here. An empty one means there is nothing to report.
-    val clashInfo = KKUtil.getClashInfo()!!
-    if(clashInfo.isEmpty()) return
+fun historyCrash(){
+    // An empty crash record means there is nothing to report.
+    val crashInfo = KKUtil.getCrashInfo()
+    if(crashInfo.isEmpty()) return
 
     "/error".post()
-        .addParam("error",clashInfo)
+        .addParam("error",crashInfo)
         .asyncJsonString(null,true) {
             successRaw {
                 // The stored crash text is cleared only after the server accepts it, so a failed
                 // upload is sent again on the next call.
-                KKUtil.saveClash("")
+                KKUtil.saveCrash("")
             }
         }
 }

@@ -154,7 +154,7 @@ class PresentPackActivity : KBaseActivity(), DrawerLayout.DrawerListener, View.O
                 // A single tap only records its time. A second tap within 1000 ms first dismisses
                 // the keyboard if it is showing, and otherwise closes the drawer. Taking the
                 // absolute value also covers a clock that moved backwards.
-                if (abs((currentTime - lastClickTime).toDouble()) < 1000) {
+                if (abs(currentTime - lastClickTime) < 1000) {
                     if (KeyboardUtils.isSoftInputVisible(this)) {
                         hideSoftInput(this)
                     } else {

@@ -77,18 +77,18 @@ class KKThreadTest : ServerTest() {
 
     @Test
     fun crashTextIsClearedOnlyOnceAccepted() {
-        KKUtil.saveClash("boom")
+        KKUtil.saveCrash("boom")
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = MockResponse().setBody("""{"code":500,"message":"busy"}""")
         }
-        historyClash()
+        historyCrash()
         waitFor { server.requestCount == 1 }
         Thread.sleep(100)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("boom", KKUtil.getClashInfo())
+        assertEquals("boom", KKUtil.getCrashInfo())
         server.dispatcher = game
-        historyClash()
-        waitFor { KKUtil.getClashInfo() == "" }
+        historyCrash()
+        waitFor { KKUtil.getCrashInfo() == "" }
         assertEquals("boom", game.lastError)
     }
 

@@ -11,7 +11,7 @@ object FileProviderHelper {
      * its roots are in res/xml/loong_file_paths.xml).
      */
     @JvmStatic
-    fun getFormFileUri(file: File): Uri {
+    fun getFileUri(file: File): Uri {
         val context = AlbumAppGlobals.getContext()
         return FileProvider.getUriForFile(context, "${context.packageName}.legend.fileprovider", file)
     }

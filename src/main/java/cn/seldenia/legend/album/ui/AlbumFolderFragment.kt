@@ -61,12 +61,11 @@ class AlbumFolderFragment : SimpleListFragment<AlbumFolder>(), OnItemChildClickL
     }
 
     override fun convertItem(helper: KBaseViewHolder?, item: AlbumFolder) {
-        // folders without files are left unbound
         val albumFiles = item.albumFiles
         // Folders whose albumFiles is null or empty skip all binding. Otherwise the first file's
         // path is the folder's cover image.
         if (albumFiles != null && !albumFiles.isEmpty()) {
-            val path = item.albumFiles?.get(0)?.path
+            val path = albumFiles[0].path
             helper?.setImageLocalUrl(R.id.albumFolderAvatar, path)
                     ?.setText(R.id.albumFolderName, item.name)
                     ?.setViewSelect(R.id.albumFolderSelector, helper.layoutPosition == selectedPos)

@@ -26,7 +26,7 @@ fun ImageView?.localUrl(url: String, callback: ImgLoaderCallback? = null) {
     Log.d("convertItem", "item.path $url")
 
     this?.let { imageView ->
-        antisLocal(Glide.with(AlbumAppGlobals.getContext()).load(FileProviderHelper.getFormFileUri(File(url))), callback) {
+        antisLocal(Glide.with(AlbumAppGlobals.getContext()).load(FileProviderHelper.getFileUri(File(url))), callback) {
             it.into(imageView)
         }
     }
@@ -38,7 +38,7 @@ fun ImageView?.videoLocalUrl(url: String, callback: ImgLoaderCallback? = null) {
 
     // Both listener methods return false, so Glide still puts the result or error drawable on the
     // target. The callback only observes the outcome.
-    Glide.with(AlbumAppGlobals.getContext()).load(FileProviderHelper.getFormFileUri(File(url))).listener(object : RequestListener<Uri, GlideDrawable> {
+    Glide.with(AlbumAppGlobals.getContext()).load(FileProviderHelper.getFileUri(File(url))).listener(object : RequestListener<Uri, GlideDrawable> {
         override fun onException(e: Exception?, model: Uri?, target: Target<GlideDrawable>?, isFirstResource: Boolean): Boolean {
             callback?.onError(e)
             return false

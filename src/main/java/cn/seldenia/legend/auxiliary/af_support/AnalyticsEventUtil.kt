@@ -23,7 +23,7 @@ class AnalyticsEventUtil {
     private val mFirebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(LoongBall.context)
 
     //    adjust 的 token集合
-    private val mAdjustEvenTokenList: MutableList<AdjustTokenBean> = mutableListOf()
+    private val mAdjustEventTokenList: MutableList<AdjustTokenBean> = mutableListOf()
 
     companion object {
         private const val TAG = "AnalyticsEventUtil"
@@ -122,8 +122,8 @@ class AnalyticsEventUtil {
     fun openFirst(){
         val firstOpenTag = "first_open"
         //1.
-        val bundle0 = bundleOf("success" to true, "item_id" to DeviceUtils.getUniqueDeviceId())
-        onLogEventFirebase(firstOpenTag, bundle0)
+        val bundle = bundleOf("success" to true, "item_id" to DeviceUtils.getUniqueDeviceId())
+        onLogEventFirebase(firstOpenTag, bundle)
         //2.
         val profileToken = onAdjustToken(firstOpenTag)
         val mEvent = AdjustEvent(profileToken)
@@ -180,8 +180,8 @@ class AnalyticsEventUtil {
      */
     private fun onAdjustTokenRoleLevel(mEventName: String): String {
         Log.d(TAG, "onAdjustTokenRoleLevel_mEventName: $mEventName")
-        Log.d(TAG, "onAdjustToken_mAdjustEvenTokenList: $mAdjustEvenTokenList")
-        val token = mAdjustEvenTokenList.firstOrNull { it.name == mEventName }
+        Log.d(TAG, "onAdjustToken_mAdjustEvenTokenList: $mAdjustEventTokenList")
+        val token = mAdjustEventTokenList.firstOrNull { it.name == mEventName }
         Log.d(TAG, "onAdjustTokenRoleLevel_token: ${token?.token?:""}")
         return token?.token ?: ""
     }
@@ -192,10 +192,10 @@ class AnalyticsEventUtil {
      */
     private fun onAdjustToken(mEventName: String): String {
         Log.d(TAG, "onAdjustToken_mEventName: $mEventName")
-        Log.d(TAG, "onAdjustToken_mAdjustEvenTokenList: $mAdjustEvenTokenList")
+        Log.d(TAG, "onAdjustToken_mAdjustEvenTokenList: $mAdjustEventTokenList")
         // Returns the first entry with a matching name when names repeat, or "" when none matches.
         // The event is still built and tracked in both cases.
-        val token = mAdjustEvenTokenList.firstOrNull { it.name == mEventName }
+        val token = mAdjustEventTokenList.firstOrNull { it.name == mEventName }
         Log.d(TAG, "onAdjustToken_token: ${token?.token?:""}")
         return token?.token ?: ""
     }
@@ -203,8 +203,8 @@ class AnalyticsEventUtil {
     //  设置添加token集合 mToken 是事件名称
     fun addAdjustGameAppEventList(list: List<AdjustTokenBean>) {
         // Replaces the whole list. Events logged before this call resolve every token to "".
-        mAdjustEvenTokenList.clear()
-        mAdjustEvenTokenList.addAll(list)
+        mAdjustEventTokenList.clear()
+        mAdjustEventTokenList.addAll(list)
     }
 
     //    ------------------------- Firebase&Adjust发送事件 -------------------------------

@@ -170,7 +170,7 @@ class DealHelper private constructor() : DealHelperDefine<PayBeanList> {
         val referer = payingToOrder?.optString("referer", "") ?: ""
 
 
-        if (checkLeve1(mMode)) {
+        if (isAppPayMode(mMode)) {
 
             entryAndroidPay(mContext, payingToOrder.toString())
 
@@ -213,7 +213,7 @@ class DealHelper private constructor() : DealHelperDefine<PayBeanList> {
         mPayResult?.launch(ByAndroidPayingActivity.createIntent(mContext, GsonUtils.toJson(map)))
     }
 
-    private fun checkLeve1(payMode : String) : Boolean {
+    private fun isAppPayMode(payMode : String) : Boolean {
         val array = arrayOf("zfypay", "alipay", "miniprogram", "heepay")
         for (item in array) {
             if (item == payMode) {
@@ -245,7 +245,7 @@ class DealHelper private constructor() : DealHelperDefine<PayBeanList> {
 
         if (mPayResult == null) {
 
-            mPayResult = (mContext as AppCompatActivity).activityResultRegistry.register(TAG, PayIngContact()) {
+            mPayResult = (mContext as AppCompatActivity).activityResultRegistry.register(TAG, PayingContract()) {
 
                 val mLogic = it.getBooleanExtra("PayWebViewResult", false)
 
@@ -265,7 +265,7 @@ class DealHelper private constructor() : DealHelperDefine<PayBeanList> {
 
         private const val TAG = "PayingViewHolderPayHelper"
         private var mPayHelper : DealHelper? = null
-        private const val PAYING_CONTACT_RESULT_CODE = "PayIngContactResultCode"
+        private const val PAYING_CONTRACT_RESULT_CODE = "PayIngContactResultCode"
 
         @JvmStatic
         fun getInstance() : DealHelper {
@@ -286,7 +286,7 @@ class DealHelper private constructor() : DealHelperDefine<PayBeanList> {
     /**
      * 支付结果契约，将结果码写入返回的 Intent
      */
-    class PayIngContact : ActivityResultContract<Intent, Intent>() {
+    class PayingContract : ActivityResultContract<Intent, Intent>() {
 
         override fun createIntent(context: Context, input: Intent): Intent {
             return input
@@ -295,7 +295,7 @@ class DealHelper private constructor() : DealHelperDefine<PayBeanList> {
         override fun parseResult(resultCode: Int, intent: Intent?): Intent {
 
             val mIntent = intent ?: Intent()
-            mIntent.putExtra(PAYING_CONTACT_RESULT_CODE, resultCode)
+            mIntent.putExtra(PAYING_CONTRACT_RESULT_CODE, resultCode)
             return mIntent
         }
     }

@@ -24,7 +24,6 @@ import com.blankj.utilcode.util.GsonUtils
 
 class AuthProxy private constructor() {
     var userLoginExit: AuthExit? = null
-    private val userLoginCallback: AuthCallback? get() = mAuthCallback
     private var mAuthCallback: AuthCallback? = null
 
     @SuppressLint("CheckResult")
@@ -62,21 +61,21 @@ class AuthProxy private constructor() {
         PresentPackActivity.entryService(mActivity)
     }
 
-    fun userClear(mActivity: Activity?, witCall: Boolean = true) {
+    fun userClear(mActivity: Activity?, withCall: Boolean = true) {
         KXF.getInstance().onDestroy(mActivity)
         // The login type is read before AuthInfo.exitLogin() below. Types must match exactly, e.g.
         // "TikTok"; a null or unknown type skips the provider logout.
         val mLoginInfo = LoongBall.userEvent().loginUserInfo()
         when (mLoginInfo?.mLogInType) {
             "facebook" -> deleteFacebook()
-            "twitter" -> deleteFacebookTwitter()
+            "twitter" -> deleteTwitter()
             "google" -> deleteGoogle(mActivity ?: LoongBall.context)
             "TikTok" -> deleteTiktok()
             "line" -> deleteLINE()
         }
         AuthInfo.exitLogin()
         // onExitLogin passes false, so the exit listener is not told.
-        if (witCall) exit()
+        if (withCall) exit()
     }
 
     private fun deleteTiktok() {
@@ -96,7 +95,7 @@ class AuthProxy private constructor() {
         LineSdkManager.getInstance().logOut()
     }
 
-    private fun deleteFacebookTwitter() {
+    private fun deleteTwitter() {
         SevenPlayTwitterManager.getInstance().logOut()
     }
 
@@ -120,9 +119,9 @@ class AuthProxy private constructor() {
         // A non-empty result marks the token refresh done even when no callback is registered.
         if(userInfoStr.isNotEmpty())LoongBall.configurator.withReFreshTokenOver(true)
         KKThreadProxy.onConfig(LoongBall.context)
-        if (userLoginCallback != null) {
+        if (mAuthCallback != null) {
             KXF.getInstance().mHintUserInfo = true
-            userLoginCallback?.onLoginSuccess(userInfoStr)
+            mAuthCallback?.onLoginSuccess(userInfoStr)
         }
     }
 

@@ -3,6 +3,7 @@ package cn.seldenia.legend.check_in.user_account_switch
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -50,9 +51,9 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     override fun layoutParams(): FrameLayout.LayoutParams {
         val params = super.layoutParams()
-        params?.gravity = Gravity.CENTER
-        params?.height = ViewGroup.LayoutParams.MATCH_PARENT
-        params?.width = ViewGroup.LayoutParams.MATCH_PARENT
+        params.gravity = Gravity.CENTER
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT
         return params
     }
 
@@ -124,7 +125,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         val contentView = LayoutInflater.from(mContext)
             .inflate(R.layout.loong_july_history_account_view_pop,null)
         val mProxyView = contentView
-                .findViewById<View>(R.id.mContentP) as ViewPanelRootView
+                .findViewById<ViewPanelRootView>(R.id.mContentP)
         setHeader(contentView)
         val holder = HistoryAccountPanel(mProxyView,this@TokenAuthViewPanel,mContext)
 
@@ -137,9 +138,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         val popupWindow = PopupWindow(contentView,holder.mViewWidth,holder.mViewHeight)
 
         holder.onAction = {
-            val tmp = it ?: selectedItemPosition
-            selectedItemPosition = tmp
-            username?.text = mLs[tmp].user
+            selectedItemPosition = it ?: selectedItemPosition
+            username?.text = mLs[selectedItemPosition].user
             popupWindow.dismiss()
         }
 
@@ -173,7 +173,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         popupWindow.isTouchable = true
         // A transparent background drawable, together with isOutsideTouchable, lets a touch
         // outside the popup dismiss it.
-        popupWindow.setBackgroundDrawable(ColorDrawable(0))
+        popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popupWindow.animationStyle = android.R.style.Animation_Toast
         // The negative y offset, equal to the anchor's height, makes the popup cover the anchor
         // row instead of opening below it. If the anchor is null, 48dp is used.
@@ -193,7 +193,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 .hasStatusBar(false)
                 .hasNavigationBar(false)
                 .setPopupCallback(ProtocolPopupCallback(dialog, mCallBack))
-                .shadowBgColor(0x00000000)
+                .shadowBgColor(Color.TRANSPARENT)
                 .asCustom(dialog)
                 .show()
         } else {
@@ -260,7 +260,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     override fun enterInAnim(mPreView: ViewPanelView?) {
-        (mPreView as View ?)?.goneAlphaAnimation()
+        mPreView?.goneAlphaAnimation()
         mContentView?.visibility = View.VISIBLE
     }
 }

@@ -57,7 +57,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             R.id.btn_tiktok -> {
                 if (onPolicyAgree())
                     TiktokManager.getInstance().logIn(mContext as Activity, object : TiktokManager.TiktokLoginCallBack {
-                        override fun onAccessToken(mAuthCode: AuthData) = thirdAuthLogin(mContext, mAuthCode)
+                        override fun onAccessToken(authData: AuthData) = thirdAuthLogin(mContext, authData)
                     })
             }
         }

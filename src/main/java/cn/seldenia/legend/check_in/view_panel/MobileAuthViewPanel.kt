@@ -60,14 +60,14 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     private var mCurrentCountryCode = KKUtil.createCurrentCountryCode()
 
 
-    private var mJsTimer = TimerDelegate.newInstance()
+    private var mTimer = TimerDelegate.newInstance()
 
     override fun initView() {
         mAuthCode = mContentView?.findViewById(R.id.edt_mobile_reg_et)
         getAuthCode = mContentView?.findViewById(R.id.btn_mobile_reg_code)
         mInputMobileFrame = mContentView?.findViewById(R.id.mMobileInputFrame)
         tvCountryCode = mContentView?.findViewById(R.id.tvCountryCode)
-        tvCountryCode?.text = mCurrentCountryCode.onCode
+        tvCountryCode?.text = mCurrentCountryCode.dialCode
 
 
         mobileTv = mContentView?.findViewById(R.id.mobileTv)
@@ -75,15 +75,15 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         // Both listeners recompute the same rule: next is highlighted only while both the phone
         // and the code fields are non-empty.
         mAuthCode?.setOnAfterTextChanged {
-            val textString = mobileTv?.getTextString()
-            val textString1 = mAuthCode?.getTextString()
-            verifyNext?.isSelected = !textString.isNullOrEmpty() && !textString1.isNullOrEmpty()
+            val mobile = mobileTv?.getTextString()
+            val code = mAuthCode?.getTextString()
+            verifyNext?.isSelected = !mobile.isNullOrEmpty() && !code.isNullOrEmpty()
         }
 
         mobileTv?.setOnAfterTextChanged {
-            val textString = mobileTv?.getTextString()
-            val textString1 = mAuthCode?.getTextString()
-            verifyNext?.isSelected = !textString.isNullOrEmpty() && !textString1.isNullOrEmpty()
+            val mobile = mobileTv?.getTextString()
+            val code = mAuthCode?.getTextString()
+            verifyNext?.isSelected = !mobile.isNullOrEmpty() && !code.isNullOrEmpty()
         }
         intArrayOf(
                 R.id.contact_sever,
@@ -130,7 +130,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
                     showContactSever()
             }
             R.id.mCountryCode -> {
-                showCountryCod(v)
+                showCountryCode(v)
             }
             R.id.btn_mobile_reg_code -> {
                 if (checkMobile())
@@ -155,17 +155,17 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     // 1. 检查手机号
     private fun checkMobile(): Boolean {
-        val textString = mobileTv?.getTextString() ?: ""
+        val mobile = mobileTv?.getTextString() ?: ""
         // The strict mobile-number regex applies only when the selected code equals
         // Locale.CHINA.country; any other region just needs a non-empty number.
         return if (mCurrentCountryCode.code == Locale.CHINA.country) {
             //区号是中国
-            val mobileExact = RegexUtils.isMobileExact(textString)
+            val mobileExact = RegexUtils.isMobileExact(mobile)
             if (!mobileExact)
                 ToastView.toastInfo(mContext, mContext.getString(R.string.loong_str_illegal_phone_number_hint))
             mobileExact
         } else {
-            if (textString.isEmpty()) {
+            if (mobile.isEmpty()) {
                 ToastView.toastInfo(mContext, mContext.getString(R.string.loong_str_illegal_phone_number_hint_1))
                 false
             } else true
@@ -174,8 +174,8 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     //2.检查验证码
     private fun checkAuthCode(): Boolean {
-        val textString = mAuthCode?.getTextString() ?: ""
-        return if (TextUtils.isEmpty(textString)) {
+        val code = mAuthCode?.getTextString() ?: ""
+        return if (TextUtils.isEmpty(code)) {
             ToastView.toastInfo(mContext, LoongBall.context.getString(R.string.loong_str_enter_verification_code_alert))
             false
         } else {
@@ -190,13 +190,13 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onRegister() {
-        val textString = mAuthCode?.getTextString() ?: ""
+        val code = mAuthCode?.getTextString() ?: ""
         val userName = mobileTv?.getTextString() ?: ""
-        // The sms_area sent here is the country's code field, while the /sms request sends onCode,
+        // The sms_area sent here is the country's code field, while the /sms request sends dialCode,
         // the value shown in tvCountryCode.
         "/mobile".post()
                 .addParam("user", userName)
-                .addParam("code", textString)
+                .addParam("code", code)
                 .addParam("sms_area", mCurrentCountryCode.code.toString())
                 .addParam("inv", JChannelUtil.getChannel(mContext) ?: "")
                 .asyncObj(mContext, ModulesClazz(AuthUser::class.java)) {
@@ -238,11 +238,11 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
 
     private fun onVerify() {
-        val textString = mobileTv?.getTextString() ?: ""
+        val mobile = mobileTv?.getTextString() ?: ""
         "/sms".post()
-                .addParam("user", textString)
+                .addParam("user", mobile)
                 .addParam("type", "login")
-                .addParam("sms_area", mCurrentCountryCode.onCode)
+                .addParam("sms_area", mCurrentCountryCode.dialCode)
                 .asyncJsonString(mContext) {
                     successRaw {
                         try {
@@ -281,30 +281,30 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     private fun startTimer(time: Long) {
         // Listeners are set again on every start, so the single TimerDelegate can be reused for
         // each new code request.
-        mJsTimer.timerListener = this
-        mJsTimer.endTimerListener = this
-        mJsTimer.duration = time
-        mJsTimer.setIsCountDown(true)
-        mJsTimer.startTimer()
+        mTimer.timerListener = this
+        mTimer.endTimerListener = this
+        mTimer.duration = time
+        mTimer.setIsCountDown(true)
+        mTimer.startTimer()
     }
 
     private fun stopTimer() {
-        mJsTimer.stopTimer()
+        mTimer.stopTimer()
     }
 
 
-    private fun showCountryCod(v: View?) {
+    private fun showCountryCode(v: View?) {
         val contentView = CountryCodePanelPop(mContext)
         // The popup matches the input frame's width; if the frame isn't laid out yet, both sizes
         // fall back to 0.
-        contentView.w = mInputMobileFrame?.getWidth() ?: 0
+        contentView.anchorWidth = mInputMobileFrame?.getWidth() ?: 0
         contentView.mCurrentCountryCode = mCurrentCountryCode
         // The anchor is twice the frame height, e.g. a 120 px frame gives 240.
         contentView.anchorHeight = (mInputMobileFrame?.getHeight() ?: 0) * 2
         // The label and the stored code are updated together, so later requests use the picked
         // country.
         contentView.callback = {
-            tvCountryCode?.text = it.onCode
+            tvCountryCode?.text = it.dialCode
             mCurrentCountryCode = it
         }
         XPopup.Builder(mContext)

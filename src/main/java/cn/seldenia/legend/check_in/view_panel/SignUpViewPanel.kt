@@ -66,9 +66,9 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
         mCheckbox?.isChecked = isCheckBoxChecked
         // Every id here is routed to onClick; an id missing from the layout is skipped by the
         // null-safe call.
-        val ints = intArrayOf(R.id.cs_page_back, R.id.cs_login, R.id.btn_tip, R.id.tv_server, R.id.tv_policy)
-        for (cal in ints) {
-            val childView = mContentView?.findViewById<View>(cal)
+        val ids = intArrayOf(R.id.cs_page_back, R.id.cs_login, R.id.btn_tip, R.id.tv_server, R.id.tv_policy)
+        for (id in ids) {
+            val childView = mContentView?.findViewById<View>(id)
             childView?.setOnClickListener(this)
         }
     }
@@ -171,12 +171,12 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onLogInUser(authInfo: AuthUser) {
-        val intent1 = Intent(LoongBall.context, AuthFinishReceiver::class.java)
-        intent1.action = "AuthFinishReceiver"
-        intent1.putExtra("LogInFinish", true)
+        val intent = Intent(LoongBall.context, AuthFinishReceiver::class.java)
+        intent.action = "AuthFinishReceiver"
+        intent.putExtra("LogInFinish", true)
         // LocalBroadcastManager.sendBroadcast only queues delivery, so receivers run after this
         // method returns and the user has been saved.
-        LocalBroadcastManager.getInstance(LoongBall.context).sendBroadcast(intent1)
+        LocalBroadcastManager.getInstance(LoongBall.context).sendBroadcast(intent)
         AuthInfo.saveLogInUser(authInfo)
         AnalyticsEventUtil.getInstance()
             .gameSigIn()

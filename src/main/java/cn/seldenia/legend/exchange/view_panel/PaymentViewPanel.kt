@@ -97,10 +97,8 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         }
         mListView?.adapter = mListViewAdapter
         mListView?.onItemClickListener = this
-        intArrayOf(R.id.iv_close, R.id.pay_btn, R.id.july_pay_tip, R.id.mContactSever).let { ids ->
-            ids.forEach { id ->
-                mContentView?.findViewById<View>(id)?.setOnClickListener(this)
-            }
+        intArrayOf(R.id.iv_close, R.id.pay_btn, R.id.july_pay_tip, R.id.mContactSever).forEach { id ->
+            mContentView?.findViewById<View>(id)?.setOnClickListener(this)
         }
 
         mLoading?.setRetryListener { getPayListChanel() }
@@ -197,11 +195,11 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         DealHelper.getInstance().onDestroy()
     }
 
-    private fun dismissDialogV2() {
+    private fun hideDialog() {
         mPayDialog?.goneAlphaAnimation()
     }
 
-    private fun createDialogV2() {
+    private fun showDialog() {
         mPayDialog?.visibleAlphaAnimation()
     }
 
@@ -232,9 +230,9 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
      */
     override fun onShowDialog(isShowDialog: Boolean) {
         if (isShowDialog) {
-            createDialogV2()
+            showDialog()
         } else {
-            dismissDialogV2()
+            hideDialog()
         }
     }
 }

@@ -3,7 +3,7 @@ package cn.seldenia.legend.helpers.country_code
 /**
  * A country the phone login offers: region code (e.g. "CN"), dialling code (e.g. "+86") and name.
  */
-data class CountryCodeBean(val code: String?, val onCode: String, val name: String) {
+data class CountryCodeBean(val code: String?, val dialCode: String, val name: String) {
     companion object {
         /** The countries of the picker. */
         val all = listOf(

@@ -12,7 +12,7 @@ import com.lxj.xpopup.core.BasePopupView
  * Lists the countries of [CountryCodeBean.all]; a tap reports the country and closes the popup.
  */
 class CountryCodePanelPop(context: Context) : BasePopupView(context) {
-    var w = 0
+    var anchorWidth = 0
     var anchorHeight = 0
     var mCurrentCountryCode: CountryCodeBean? = null
     var callback: ((CountryCodeBean) -> Unit)? = null
@@ -23,10 +23,10 @@ class CountryCodePanelPop(context: Context) : BasePopupView(context) {
         super.onCreate()
         val list = findViewById<ListView>(R.id.mCountryList)
         // Sized from the anchor when it is laid out; 0 keeps the layout's size.
-        if (w > 0) list.layoutParams.width = w
+        if (anchorWidth > 0) list.layoutParams.width = anchorWidth
         if (anchorHeight > 0) list.layoutParams.height = anchorHeight
         list.adapter = ArrayAdapter(context, android.R.layout.simple_list_item_activated_1,
-            CountryCodeBean.all.map { "${it.name} ${it.onCode}" })
+            CountryCodeBean.all.map { "${it.name} ${it.dialCode}" })
         list.choiceMode = ListView.CHOICE_MODE_SINGLE
         list.setItemChecked(CountryCodeBean.all.indexOf(mCurrentCountryCode), true)
         list.setOnItemClickListener { _, _, position, _ ->

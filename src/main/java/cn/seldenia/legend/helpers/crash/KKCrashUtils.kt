@@ -14,7 +14,7 @@ class KKCrashUtils private constructor() {
     fun init(app: Application) {
         val previous = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, e ->
-            KKUtil.saveClash(Log.getStackTraceString(e))
+            KKUtil.saveCrash(Log.getStackTraceString(e))
             previous?.uncaughtException(thread, e)
         }
     }

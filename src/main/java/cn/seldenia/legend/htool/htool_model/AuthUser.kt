@@ -50,7 +50,7 @@ data class AuthUser(
     companion object {
         // Keeps the first user of each distinct user id
         @JvmStatic
-        fun filer(ls: List<AuthUser>): List<AuthUser> {
+        fun distinctById(ls: List<AuthUser>): List<AuthUser> {
             return ls.distinctBy { it.toString() }
         }
 
@@ -58,7 +58,7 @@ data class AuthUser(
         fun order(ls: List<AuthUser>): List<AuthUser> {
             // Duplicates are removed before sorting, so the surviving copy is the first in the
             // input, not the most recent login.
-            return filer(ls).sortedByDescending { it.lastLogInTime }
+            return distinctById(ls).sortedByDescending { it.lastLogInTime }
         }
     }
 
@@ -85,7 +85,7 @@ data class AuthUser(
     }
 
     /**
-     * toString returns only the user id, or "null" when it is missing. equals and filer use it as
+     * toString returns only the user id, or "null" when it is missing. equals and distinctById use it as
      * the identity key, so all users without an id count as one.
      */
     override fun toString(): String {

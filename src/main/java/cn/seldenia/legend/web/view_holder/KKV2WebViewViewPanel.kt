@@ -102,8 +102,8 @@ class KKV2WebViewViewPanel(context: Context, mParentView: ViewGroup) :
     // 页面未加载完成时每500ms重试，完成后隐藏进度条
     private fun onWebViewStyle() {
         // A null web view compares as not false and falls straight to hiding the progress bar.
-        // There is no retry limit: polling every 500 ms goes on while onPageFinished stays false.
-        if (mWebView?.onPageFinished == false) {
+        // There is no retry limit: polling every 500 ms goes on while pageFinished stays false.
+        if (mWebView?.pageFinished == false) {
             mWebView?.postDelayed({
                 onWebViewStyle()
             }, 500)

@@ -101,7 +101,7 @@ class UserDealPanel(context: Context, mParentView: ViewGroup) :
     private fun onWebViewStyle() {
         // Styles are injected only after the page finishes, because the script sets them on
         // document.body. There is no retry limit on this polling.
-        if (mWebView?.onPageFinished == false) {
+        if (mWebView?.pageFinished == false) {
             mWebView?.postDelayed({
                 onWebViewStyle()
             }, 500)

@@ -9,11 +9,11 @@ import android.webkit.WebViewClient
 
 /**
  * The SDK's WebView: JavaScript on (the panels inject styles), links stay inside, and
- * onPageFinished tells when the page is done.
+ * pageFinished tells when the page is done.
  */
 class KKWebView(context: Context, attrs: AttributeSet?) : WebView(context, attrs) {
 
-    var onPageFinished = false
+    var pageFinished = false
         private set
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -21,10 +21,10 @@ class KKWebView(context: Context, attrs: AttributeSet?) : WebView(context, attrs
         settings.javaScriptEnabled = true
         webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
-                onPageFinished = true
+                pageFinished = true
             }
         }
-        onPageFinished = false
+        pageFinished = false
         loadUrl(url)
     }
 

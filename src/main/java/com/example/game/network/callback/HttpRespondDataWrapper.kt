@@ -6,7 +6,7 @@ interface HttpRespondDataWrapper {
 
     fun onMessage(): String
 
-    fun onSataCode(): Int
+    fun onStatusCode(): Int
 
     fun onInnerDataKey(): String
 }

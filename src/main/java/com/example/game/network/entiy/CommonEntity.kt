@@ -25,7 +25,7 @@ data class CommonEntity(
         return message ?: FuelHelper.getInstance().dataMsg()
     }
 
-    override fun onSataCode(): Int {
+    override fun onStatusCode(): Int {
         return code
     }
 

@@ -27,7 +27,7 @@ private fun <T : Any> onParse(res: String, mDeserializable: Deserializable<T>): 
     //对根节点进行转换
     val wrapper = FuelHelper.getInstance().wrapperParse.onWrapperParse(res)
     if (!wrapper.isSuccess()){
-        return ResultCall.error(FuelError(wrapper.onSataCode(), wrapper.onMessage()))
+        return ResultCall.error(FuelError(wrapper.onStatusCode(), wrapper.onMessage()))
     }
 
     // A missing data key, JSON null, [] and {} all become an empty string.

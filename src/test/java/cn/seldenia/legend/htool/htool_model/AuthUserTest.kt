@@ -37,7 +37,7 @@ class AuthUserTest {
         val a = AuthUser(userid = "1", lastLogInTime = 10)
         val b = AuthUser(userid = "2", lastLogInTime = 30)
         val aAgain = AuthUser(userid = "1", user = "later", lastLogInTime = 50)
-        assertEquals(listOf(a, b), AuthUser.filer(listOf(a, b, aAgain)))
+        assertEquals(listOf(a, b), AuthUser.distinctById(listOf(a, b, aAgain)))
         assertEquals(listOf("2", "1"), AuthUser.order(listOf(a, b, aAgain)).map { it.userid })
         assertEquals(1, hashSetOf(a, aAgain.copy(tk = "other")).size)
     }

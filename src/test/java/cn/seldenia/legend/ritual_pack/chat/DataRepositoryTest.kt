@@ -83,10 +83,10 @@ class DataRepositoryTest : ServerTest() {
         waitFor { sent }
         val repo = repo()
         repo.getHistoryFromService(false)
-        until { shown.size == 2 && repo.getInfo() != null }
+        until { shown.size == 2 && repo.info != null }
         assertEquals(listOf("Hi", "We received: Hi"), chats.map { it.content })
         assertTrue(chats[0].isUnRead)
-        assertFalse(repo.getInfo()!!.onWaiting())
+        assertFalse(repo.info!!.onWaiting())
         game.agentSays(work, "Found it", "2")
         until { shown.size == 3 }
         assertEquals("Read", chats[0].readContent)

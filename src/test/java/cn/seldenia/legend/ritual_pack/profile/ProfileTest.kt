@@ -34,7 +34,7 @@ class ProfileTest : ServerTest() {
     private lateinit var act: PresentPackActivity
 
     @Before
-    fun page() {
+    fun setUp() {
         ConfigHolder.getInstance().setGameParamDecrypt(GameParamDecrypt())
     }
 

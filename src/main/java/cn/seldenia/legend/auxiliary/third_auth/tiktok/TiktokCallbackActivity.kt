@@ -30,9 +30,8 @@ class TiktokCallbackActivity : KBaseActivity() {
         // actually granted.
         TiktokManager.getInstance().updateGrantedScope(grantedPermissions)
         TiktokManager.getInstance().accessTokens(authCode, object : TiktokManager.TiktokAccessTokensCallBack {
-            override fun onAccessToken(mAuthCode: UserInfoTiktok) {
-                val c = TiktokManager.getInstance().callBack
-                c?.onAccessToken(AuthData("TikTok", mAuthCode.openId, null, mAuthCode.nickName,
+            override fun onAccessToken(userInfo: UserInfoTiktok) {
+                TiktokManager.getInstance().callBack?.onAccessToken(AuthData("TikTok", userInfo.openId, null, userInfo.nickName,
                     4, null))
                 finish()
             }

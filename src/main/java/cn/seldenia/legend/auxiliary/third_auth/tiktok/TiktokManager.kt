@@ -46,7 +46,7 @@ class TiktokManager private constructor() {
         onAuthorize(activity)
     }
 
-    fun restCallBack() {
+    fun resetCallBack() {
         callBack = null
     }
 
@@ -57,7 +57,7 @@ class TiktokManager private constructor() {
             return
         }
         authApi = AuthApi(mContext)
-        val mScope = grantType()
+        val mScope = scopes()
         val redirectUri = Uri.parse(redirectUri()).toString()
         LogUtils.dTag("onAuthorize mScope", mScope)
         LogUtils.dTag("onAuthorize redirectUri", redirectUri)
@@ -76,7 +76,7 @@ class TiktokManager private constructor() {
      * Enabled scope values joined by joinToString's default ", ". With the defaults in viewState,
      * only USER_INFO_BASIC is on, so this yields that single value.
      */
-    private fun grantType(): String {
+    private fun scopes(): String {
         val scopeStates = viewState.scopeStates
         val list = mutableListOf<String>()
         for (entry in scopeStates) {
@@ -135,7 +135,7 @@ class TiktokManager private constructor() {
 
     /*****************************授权、token、撤销******************************/
     interface TiktokAccessTokensCallBack {
-        fun onAccessToken(mAuthCode: UserInfoTiktok)
+        fun onAccessToken(userInfo: UserInfoTiktok)
         fun onAccessTokenFailed(mMsg: String)
     }
 
@@ -162,15 +162,15 @@ class TiktokManager private constructor() {
                 onSave(accessTokenResponse)
                 UserInfoQuery.getUserInfo(
                     "${accessTokenResponse.tokenType} ${accessTokenResponse.accessToken}"
-                ) { user_info, err2 ->
+                ) { userInfo, err2 ->
                     if (err2 != null) {
                         onHandleFailure(
                             err2,
                             LoongBall.context.getString(R.string.loong_user_info_error),
                             mAccessTokensCallBack
                         )
-                    } else if (user_info != null) {
-                        onHandleRes(user_info, mAccessTokensCallBack)
+                    } else if (userInfo != null) {
+                        onHandleRes(userInfo, mAccessTokensCallBack)
                     }
                 }
             }
@@ -236,11 +236,11 @@ class TiktokManager private constructor() {
     }
 
     interface TiktokLoginCallBack {
-        fun onAccessToken(mAuthCode: AuthData)
+        fun onAccessToken(authData: AuthData)
     }
 
     /**
-     * linkedMapOf keeps insertion order, so grantType lists scopes in this order.
+     * linkedMapOf keeps insertion order, so scopes lists scopes in this order.
      */
     private var viewState = MainViewModelViewState(
         false,

@@ -157,13 +157,11 @@ abstract class MultiListFragment<T : KNewMultiItemEntity, P : KBaseItemProvider<
     }
 
     protected open fun createAdapter(): KBaseMultiAdapter<T, P> {
-        val adapter =
-            object : KBaseMultiAdapter<T, P>(this@MultiListFragment, mData) {
-                override fun onCreateMultiItemProviders(): MutableList<P> {
-                    return listItemProviderList().toMutableList()
-                }
+        return object : KBaseMultiAdapter<T, P>(this@MultiListFragment, mData) {
+            override fun onCreateMultiItemProviders(): MutableList<P> {
+                return listItemProviderList().toMutableList()
             }
-        return adapter
+        }
     }
 
     protected open fun addItemDecoration(): RecyclerView.ItemDecoration {

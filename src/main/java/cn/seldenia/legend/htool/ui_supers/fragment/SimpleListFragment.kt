@@ -57,7 +57,7 @@ abstract class SimpleListFragment<T> : KBaseFragment(), OnItemClickListener,
         private const val TAG = "SimpleListFragment"
     }
 
-    protected var pageIndex = 1
+    protected var pageIndex = mPrimaryPageIndex
 
     /**
      * Final so the views looked up by id in onInitView always come from this layout.
@@ -97,15 +97,14 @@ abstract class SimpleListFragment<T> : KBaseFragment(), OnItemClickListener,
         mLoading = view.findViewById(R.id.mLoading)
         mRecyclerView?.layoutManager = getLayoutManager()
         if (isAddDividerItemDecoration) {
-            val i = addItemDecoration()
-            val itemDecorationCount =
-                if (mRecyclerView?.itemDecorationCount is Int) mRecyclerView?.itemDecorationCount!! else 0
+            val itemDecoration = addItemDecoration()
+            val itemDecorationCount = mRecyclerView?.itemDecorationCount ?: 0
             if (itemDecorationCount > 0) mRecyclerView?.let {
                 for (i in 0 until itemDecorationCount) {
                     mRecyclerView?.removeItemDecorationAt(0)
                 }
             }
-            mRecyclerView?.addItemDecoration(i)
+            mRecyclerView?.addItemDecoration(itemDecoration)
         }
 
         mRecyclerView?.setHasFixedSize(true)
@@ -145,7 +144,7 @@ abstract class SimpleListFragment<T> : KBaseFragment(), OnItemClickListener,
         onInitView(savedInstanceState)
         listEmptyView =
             LayoutInflater.from(_mActivity)
-                .inflate(getListEmptyView_2(), view as ViewGroup, false) as ViewGroup
+                .inflate(getListEmptyLayout(), view as ViewGroup, false) as ViewGroup
         mAdapter?.setEmptyView(listEmptyView!!)
         // The empty view stays hidden until a first-page load comes back empty or fails; onEmpty
         // and onFailed switch it on.
@@ -153,7 +152,7 @@ abstract class SimpleListFragment<T> : KBaseFragment(), OnItemClickListener,
     }
 
     @LayoutRes
-    protected open fun getListEmptyView_2(): Int {
+    protected open fun getListEmptyLayout(): Int {
         return R.layout.g_base_list_empty_view
     }
 

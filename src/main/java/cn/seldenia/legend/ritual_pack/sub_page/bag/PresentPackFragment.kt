@@ -115,7 +115,7 @@ internal class PresentPackFragment :
                 // The query string carries every field of the banner bean, appended to its own
                 // url.
                 var url = data.url.getReq().addParams(data.toMap()).toUrlString()
-                LogUtils.dTag("PresentPackFragment", url)
+                LogUtils.dTag(TAG, url)
 
                 // "webview" opens inside the app; "app" and "web" go to whatever external app
                 // handles ACTION_VIEW. Any other type is ignored.
@@ -154,7 +154,7 @@ internal class PresentPackFragment :
             // Rejects repeated taps on the same button within the debounce window, so one tap
             // opens one popup and logs one event.
             if (!DebouncingUtils.isValid(view)) return
-            LogUtils.d("position $position", "PresentPackFragment")
+            LogUtils.d("position $position", TAG)
             val itemBean = mData[position]
             val id = itemBean.id
             getGift(id)
@@ -205,7 +205,7 @@ internal class PresentPackFragment :
         layout?.showEmpty()
     }
 
-    override fun getListEmptyView_2() = R.layout.loong_gift_bag_v2_july_list_empty_view
+    override fun getListEmptyLayout() = R.layout.loong_gift_bag_v2_july_list_empty_view
 
     private fun getGiftBanner() {
         Log.d("getGiftBanner", "onSuccess")
@@ -217,7 +217,7 @@ internal class PresentPackFragment :
                     } else {
                         mHeader?.setBannerVisibility(View.VISIBLE)
                         // Items are appended to the header adapter's existing contents.
-                        mHeader?.adapter?.addAll(it.list)
+                        mHeader?.adapter?.addData(it.list)
                     }
                 }
                 resultCall.failure {

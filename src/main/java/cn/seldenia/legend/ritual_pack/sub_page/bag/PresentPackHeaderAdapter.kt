@@ -16,9 +16,6 @@ internal class PresentPackHeaderAdapter :
         setOnItemClickListener { _, _, position -> itemClick?.onItemClick(getItem(position)) }
     }
 
-    /** Appends [items]. */
-    fun addAll(items: Collection<PresentPackBannerBean>) = addData(items)
-
     override fun convert(holder: BaseViewHolder, item: PresentPackBannerBean) {
         holder.setText(R.id.mBannerTitle, item.title)
     }

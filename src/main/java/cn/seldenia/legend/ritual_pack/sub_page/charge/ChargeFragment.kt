@@ -75,8 +75,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
     }
 
     override fun getLayoutManager(): RecyclerView.LayoutManager {
-        val gridLayoutManager = GridLayoutManager(_mActivity, spanCount)
-        return gridLayoutManager
+        return GridLayoutManager(_mActivity, spanCount)
     }
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
@@ -293,11 +292,11 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
         info?.info?.accountTypeList?.forEach { accountType ->
             accountType.moneyList?.let {
                 if (it.isNotEmpty()) {
-                    lop@ for (chargeItem in it) {
+                    for (chargeItem in it) {
                         // 默认选中第一个非自定义项
                         if (!chargeItem.isCus) {
                             accountType.addItem(chargeItem)
-                            break@lop
+                            break
                         }
                     }
                     it.forEach { item -> item.parent = accountType }
@@ -376,7 +375,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
                 if (DebouncingUtils.isValid(view)) {
                     val pop = NumberInputPop(_mActivity)
                     pop.mSelectedItem = mItem
-                    pop.mType = "GoodsNum"
+                    pop.mType = NumberInputPop.GoodsNum
                     XPopup.Builder(_mActivity).hasStatusBar(false)
                         .hasNavigationBar(false)
                         .maxWidth(requireView().width)
@@ -498,13 +497,9 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
      * custom amount.
      */
     private fun onParse(response: String?, text: String, mItem: ChargeItem?) {
-        val jsonParser = JsonParser()
-        val jsonElement = jsonParser.parse(response)
-        val asJsonObject = jsonElement.asJsonObject
-        val get = asJsonObject.get("info")
-        val asJsonObject1 = get.asJsonObject
-        val usdMoney = asJsonObject1.get("usdMoney").asString
-        val currencyUsd = asJsonObject1.get("currencyUsd").asString
+        val info = JsonParser().parse(response).asJsonObject.get("info").asJsonObject
+        val usdMoney = info.get("usdMoney").asString
+        val currencyUsd = info.get("currencyUsd").asString
 
         mItem?.mCusMoney = text
         mItem?.mCusMoneyRate = usdMoney

@@ -42,7 +42,7 @@ class NumberInputPop(context: Context) : BottomPopupView(context) {
             mDefaultInputText = if (mSelectedItem?.isCusMoneyZero() == true) {
                 ""
             } else {
-                "${mSelectedItem?.mCusMoney ?: ""}"
+                mSelectedItem?.mCusMoney ?: ""
             }
             mInput?.setText(mDefaultInputText)
             // Puts the cursor after the default text so typing appends to it.

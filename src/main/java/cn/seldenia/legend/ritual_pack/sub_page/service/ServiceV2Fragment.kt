@@ -111,7 +111,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), Presen
                 XPopup.Builder(_mActivity)
                     .hasStatusBar(false)
                     .hasNavigationBar(false)
-                    .setPopupCallback(ItemClickPopupCallback2(pop, item))
+                    .setPopupCallback(OpenCopiedUrlCallback(pop, item))
                     .asCustom(pop)
                     .show()
             }
@@ -128,7 +128,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), Presen
                 XPopup.Builder(_mActivity)
                     .hasStatusBar(false)
                     .hasNavigationBar(false)
-                    .setPopupCallback(ItemClickPopupCallback1(pop, item))
+                    .setPopupCallback(CopiedTextCallback(pop, item))
                     .asCustom(pop)
                     .show()
             }
@@ -140,8 +140,8 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), Presen
         }
     }
 
-    private fun onHeader(it: GiftFloatServiceList?) {
-        mHeader?.onShowImg(it?.banner)
+    private fun onHeader(serviceList: GiftFloatServiceList?) {
+        mHeader?.onShowImg(serviceList?.banner)
     }
 
 

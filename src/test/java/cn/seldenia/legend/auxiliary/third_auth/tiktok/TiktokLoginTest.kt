@@ -32,7 +32,7 @@ class TiktokLoginTest : ServerTest() {
     /** Logs [activity] in as TikTok user Ann through the redirect; [then] gets the AuthData. */
     private fun tiktokLogIn(activity: Activity, then: (AuthData) -> Unit) {
         TiktokManager.getInstance().logIn(activity, object : TiktokManager.TiktokLoginCallBack {
-            override fun onAccessToken(mAuthCode: AuthData) = then(mAuthCode)
+            override fun onAccessToken(authData: AuthData) = then(authData)
         })
         val uri = "game365ego://cn.seldenia.legend/callback/?code=${game.tiktokCode("Ann")}&scopes=user.info.basic"
         Robolectric.buildActivity(TiktokCallbackActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup()

@@ -73,7 +73,7 @@ data class ChargeItem(
             return
         }
         try {
-            goods_num = text.toString().toInt()
+            goods_num = text.toInt()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -61,7 +61,7 @@ class AccountSettingFragment : KBaseFragment() {
         // Save stays hidden until the info reply shows a password is already set, so a nickname
         // edit cannot be submitted before that.
         mKeep?.visibility = View.GONE
-        requestWpInfo()
+        requestPwdInfo()
     }
 
     private fun onKeep() {
@@ -99,7 +99,7 @@ class AccountSettingFragment : KBaseFragment() {
      * the info, so coming back from password setting refreshes the state.
      */
     private var isFirstRequestWp = false
-    private fun requestWpInfo() {
+    private fun requestPwdInfo() {
         mLoading?.showLoading()
         "/editPwdInfo".post().asyncJsonString {
             successRaw {
@@ -126,12 +126,12 @@ class AccountSettingFragment : KBaseFragment() {
     override fun onSupportVisible() {
         super.onSupportVisible()
         if (isFirstRequestWp) {
-            requestWpInfo()
+            requestPwdInfo()
         }
     }
 
     private fun onEditPwdInfo(jsonString: String) {
-        // getJSONObject throws when "info" is absent; requestWpInfo catches that and shows the
+        // getJSONObject throws when "info" is absent; requestPwdInfo catches that and shows the
         // data error.
         val json = JSONObject(jsonString).getJSONObject("info")
         val nick = json.optString("nick")

@@ -48,10 +48,10 @@ class PasswordSettingFragment : KBaseFragment(), ViewPanelProxy, View.OnClickLis
         view.findViewById<View>(R.id.mNavBack).setOnClickListener(this)
         keep?.setOnClickListener(this)
         keep?.visibility = View.GONE
-        requestWpInfo()
+        requestPwdInfo()
     }
 
-    private fun requestWpInfo() {
+    private fun requestPwdInfo() {
         mLoading?.setNoBackground(true)
         mLoading?.showLoading()
         "/editPwdInfo".post().asyncJsonString {
@@ -81,7 +81,7 @@ class PasswordSettingFragment : KBaseFragment(), ViewPanelProxy, View.OnClickLis
      */
     private var mSettingViewHolder: PasswordSettingViewPanel? = null
     private fun onEditPwdInfo(jsonString: String) {
-        // A missing "info" object throws here and is shown as the data error in requestWpInfo.
+        // A missing "info" object throws here and is shown as the data error in requestPwdInfo.
         val json = JSONObject(jsonString).getJSONObject("info")
         val nick = json.optString("nick")
         mPanelView?.let {
@@ -155,7 +155,7 @@ class PasswordSettingFragment : KBaseFragment(), ViewPanelProxy, View.OnClickLis
     private fun onEnterLogin() {
         ToastView.toastInfo(_mActivity, LoongBall.context.getString(R.string.loong_m_log_in_again))
         LoongBall.userEvent().userClear(_mActivity)
-        AuthActivity.athEntry(_mActivity)
+        AuthActivity.authEntry(_mActivity)
         _mActivity.finish()
     }
 

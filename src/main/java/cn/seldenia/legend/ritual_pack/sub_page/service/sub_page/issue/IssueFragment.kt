@@ -202,9 +202,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Vie
                         loadListDate(null)
                     }
                     success {
-                        with(this) {
-                            loadListDate(list)
-                        }
+                        loadListDate(list)
                     }
                     failure {
                         loadListDate(null)

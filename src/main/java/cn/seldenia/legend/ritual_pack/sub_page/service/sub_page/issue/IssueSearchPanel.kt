@@ -77,17 +77,15 @@ class IssueSearchPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
                     removeFromParent()
                 }
                 success {
-                    with(this) {
-                        // A null or empty list, a raw success, a failure or a cancel all close the
-                        // panel, so no empty result view is ever shown.
-                        if ((list != null && list?.isEmpty() == true) || list == null) {
-                            removeFromParent()
-                        } else {
-                            mLoading?.showContent()
-                            // addAll appends. Each search builds a fresh panel, so old results
-                            // never mix in.
-                            list?.let { mAdapter?.addAll(it) }
-                        }
+                    // A null or empty list, a raw success, a failure or a cancel all close the
+                    // panel, so no empty result view is ever shown.
+                    if (list.isNullOrEmpty()) {
+                        removeFromParent()
+                    } else {
+                        mLoading?.showContent()
+                        // addAll appends. Each search builds a fresh panel, so old results
+                        // never mix in.
+                        list?.let { mAdapter?.addAll(it) }
                     }
                 }
                 failure {
@@ -117,9 +115,9 @@ class IssueSearchPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
     override fun layoutParams(): FrameLayout.LayoutParams {
         return super.layoutParams().apply {
             this.gravity = Gravity.TOP
-            // -1 is MATCH_PARENT, so the panel covers the whole container.
-            this.width = -1
-            this.height = -1
+            // The panel covers the whole container.
+            this.width = ViewGroup.LayoutParams.MATCH_PARENT
+            this.height = ViewGroup.LayoutParams.MATCH_PARENT
         }
     }
 

@@ -24,11 +24,6 @@ class ChatListBean(
 
     val isUnRead: Boolean get() = read != "1"
 
-    @JvmName("setUiPosition")
-    fun setUiPos(pos: Int) {
-        uiPos = pos
-    }
-
     companion object {
         const val TEXT = 1
         const val IMG = 2

@@ -131,8 +131,8 @@ class OnLineMsgListFragment : MultiListFragment<OnLineMsgBean, KBaseItemProvider
         // top, which assumes equal row heights. Once it passes the row height minus the header
         // content height, the fixed header takes the state of the scrolling one; otherwise the
         // state goes back the other way.
-        if ((findFirstVisibleItemPosition * height - (itemView?.top ?: 0)) >= height
-                .minus(mHeaderScrollTwo?.contentFraHeight() ?: 0)
+        if ((findFirstVisibleItemPosition * height - (itemView?.top ?: 0)) >=
+            height - (mHeaderScrollTwo?.contentFraHeight() ?: 0)
         ) {
             mHeaderFixTwo?.upDataState(mHeaderScrollTwo)
         } else {
@@ -222,14 +222,14 @@ class OnLineMsgListFragment : MultiListFragment<OnLineMsgBean, KBaseItemProvider
     }
 
 
-    fun getChatInfo(): OnLineBean? = mRepository.getInfo()
+    fun getChatInfo(): OnLineBean? = mRepository.info
 
 
     fun onUpData() {
-        if (mRepository.getInfo() != null) {
+        if (mRepository.info != null) {
 
-            mHeaderScrollTwo?.upData(mRepository.getInfo())
-            mHeaderFixTwo?.upData(mRepository.getInfo())
+            mHeaderScrollTwo?.upData(mRepository.info)
+            mHeaderFixTwo?.upData(mRepository.info)
         }
     }
 

@@ -16,7 +16,6 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lxj.xpopup.XPopup
-import com.lxj.xpopup.core.BasePopupView
 
 /**
  * Row for items of type ServiceMoreMsgBean.onItemType(). Tapping the bubble or mPopTv opens
@@ -42,7 +41,7 @@ class ServiceMoreMsgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>
     override fun convert(helper: KBaseViewHolder?, item: OnLineMsgBean) {
         val mChatModel = item.mChatModel
         // With no holder, position 0 is recorded.
-        mChatModel?.setUiPos(helper?.layoutPosition ?: 0)
+        mChatModel?.uiPos = helper?.layoutPosition ?: 0
         // An empty title falls back to the trimmed message content
         val title = if (mChatModel != null && mChatModel.title?.isEmpty() == true) {
             mChatModel.content.trim()
@@ -88,7 +87,7 @@ class ServiceMoreMsgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>
                     val height = contentFra?.height ?: ScreenUtils.getAppScreenHeight()
 
                     // A missing questionId is passed as an empty string.
-                    val questionId = "${chatListBean?.questionId ?: ""}"
+                    val questionId = chatListBean?.questionId ?: ""
                     popView.setQuestionId(questionId)
 
                     XPopup.Builder(context)
@@ -96,7 +95,7 @@ class ServiceMoreMsgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>
                         .hasNavigationBar(false)
                         .maxWidth(width)
                         .maxHeight(height - SizeUtils.dp2px(42f))
-                        .asCustom(popView as BasePopupView)
+                        .asCustom(popView)
                         .show()
                 }
             }

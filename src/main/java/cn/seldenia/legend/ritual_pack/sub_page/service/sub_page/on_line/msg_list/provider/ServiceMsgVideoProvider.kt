@@ -28,7 +28,7 @@ class ServiceMsgVideoProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder
 
     override fun convert(helper: KBaseViewHolder?, item: OnLineMsgBean) {
         val mChatModel = item.mChatModel
-        mChatModel?.setUiPos(helper?.layoutPosition ?: 0)
+        mChatModel?.uiPos = helper?.layoutPosition ?: 0
         helper?.setText(R.id.mServiceName, mChatModel?.serviceNick)
             ?.setText(R.id.mMsgTime, mChatModel?.dateStr)
             ?.setImageNetUrl(R.id.mAvatar, mChatModel?.avatarImages ?: "")

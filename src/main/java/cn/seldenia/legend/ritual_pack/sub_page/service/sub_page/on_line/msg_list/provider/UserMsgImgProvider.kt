@@ -18,7 +18,7 @@ class UserMsgImgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>() {
 
     override fun convert(helper: KBaseViewHolder?, item: OnLineMsgBean) {
         val mChatModel = item.mChatModel
-        mChatModel?.setUiPos(helper?.layoutPosition ?: 0)
+        mChatModel?.uiPos = helper?.layoutPosition ?: 0
         helper?.setText(R.id.mMsgTime, mChatModel?.dateStr)
             ?.setText(R.id.mMsgRead, mChatModel?.readContent)
             ?.setImageNetUrl(R.id.mMsgImg, mChatModel?.content)

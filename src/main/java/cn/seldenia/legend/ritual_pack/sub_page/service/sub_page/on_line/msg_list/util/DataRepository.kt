@@ -40,7 +40,6 @@ class DataRepository {
     var isFirstReadStatusLoader = true
 
     /** The ticket header from the last poll. */
-    @get:JvmName("infoRef")
     var info: OnLineBean? = null
 
     private var mFragment: Fragment? = null
@@ -49,8 +48,6 @@ class DataRepository {
     private val mHandler = Handler(Looper.getMainLooper())
     private val mScope = MainScope()
     private val mLooper = Runnable { chatLsNew() }
-
-    fun getInfo(): OnLineBean? = info
 
     fun withFragment(f: Fragment) {
         mFragment = f

@@ -1,6 +1,7 @@
 package cn.seldenia.legend.ritual_pack.sub_page.service.sub_page.on_line.msg_list.view
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
 import android.view.Gravity
@@ -88,10 +89,9 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(
     }
 
     private fun showPop() {
-        val context = context
         val popupView = OnLineMsgListHeaderTwoPop(context)
         popupView.data = info
-        val popupWindow = PopupWindow(popupView as View, mContentFra.width, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val popupWindow = PopupWindow(popupView, mContentFra.width, ViewGroup.LayoutParams.WRAP_CONTENT)
         popupView.setOnClose {
             popupWindow.dismiss()
         }
@@ -99,7 +99,7 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(
         popupWindow.isOutsideTouchable = true
         popupWindow.isTouchable = true
         // The popup is given a background drawable so outside touches can dismiss it.
-        popupWindow.setBackgroundDrawable(ColorDrawable(0x00000000))
+        popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popupWindow.animationStyle = android.R.style.Animation_Toast
         // Shown over the content area rather than below it
         popupWindow.showAsDropDown(mContentFra, 0, -mContentFra.height, Gravity.TOP)
@@ -118,10 +118,10 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(
             mWaitingTxt.visibility = View.GONE
         }
 
-        mWaitingTxt.text = "${info?.queueContent ?: ""}"
+        mWaitingTxt.text = info?.queueContent ?: ""
 
 
-        mTitleTxt.text = "${info?.content ?: ""}"
+        mTitleTxt.text = info?.content ?: ""
 
         val mediaLs = info?.mediaLs() ?: emptyList()
 

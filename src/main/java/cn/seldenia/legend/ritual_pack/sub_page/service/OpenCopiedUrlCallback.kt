@@ -7,7 +7,7 @@ import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.interfaces.SimpleCallback
 
 /** After the copy dialog of row "3" (e.g. the community site): opens the copied address if it is a web URL. */
-class ItemClickPopupCallback2(private val pop: ServiceCopyPop, private val item: GiftFloatServiceItemList?) :
+class OpenCopiedUrlCallback(private val pop: ServiceCopyPop, private val item: GiftFloatServiceItemList?) :
     SimpleCallback() {
     override fun onDismiss(popupView: BasePopupView) {
         val url = item?.description
