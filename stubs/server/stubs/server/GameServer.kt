@@ -92,7 +92,7 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
         return UUID.randomUUID().toString().also { tiktokCodes[it] = openId }
     }
 
-    // Gift bag job: the gifts offered to every user; their codes by "uid:giftId".
+    // Gift bag: the gifts offered to every user; their codes by "uid:giftId".
     private class Gift(val id: String, val name: String, val info: String)
     private val gifts = mutableListOf<Gift>()
     private val giftCodes = mutableMapOf<String, String>()
@@ -101,7 +101,7 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
     @Synchronized
     fun addGift(name: String, info: String): String = (gifts.size + 1).toString().also { gifts += Gift(it, name, info) }
 
-    // Charge job: the account types and their items ("" pay_id = a custom amount), USD rates,
+    // Charge: the account types and their items ("" pay_id = a custom amount), USD rates,
     // uploaded screenshots by URL and the params of every accepted /payAddNew.
     private class PayItem(val pay_id: String, val name: String, val money: String)
     private class PayType(val name: String, val currency: String, val transfer_id: String, val moneyList: List<PayItem>)
@@ -121,7 +121,7 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
     @Synchronized
     fun charges(): List<Map<String, String>> = charges.toList()
 
-    /** Charge job: keeps the first file part of a multipart upload in memory and answers its URL. */
+    /** Keeps the first file part of a multipart upload in memory and answers its URL. */
     private fun upload(request: RecordedRequest): MockResponse {
         val boundary = request.getHeader("Content-Type")?.toMediaTypeOrNull()?.parameter("boundary")
         val bytes = boundary?.let { b -> MultipartReader(request.body, b).use { it.nextPart()?.body?.readByteArray() } }
@@ -134,7 +134,7 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
     @Synchronized
     override fun dispatch(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
-        if (url.encodedPath == "/upload") return upload(request) // Charge job: multipart, not JSON
+        if (url.encodedPath == "/upload") return upload(request) // multipart, not JSON
         val body = request.body.readUtf8()
         return when (val path = url.encodedPath) {
             "/policy.html" -> page("Privacy Policy")
@@ -247,7 +247,7 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
             "/bg.png" -> MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(
                 ByteArrayOutputStream().also { ImageIO.write(BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()))
             "/conversion" -> page("Redeem Code") // the SDK asks for /conversion?/conversion.html&<params>
-            // Profile job: account and password of the logged-in user; a changed password ends the session.
+            // Profile: account and password of the logged-in user; a changed password ends the session.
             "/editPwdInfo" -> userOf(p)?.let { ok(mapOf("info" to mapOf("nick" to it.nick, "issetPwd" to if (it.pass.isEmpty()) "0" else "1"))) }
                 ?: fail(400, "Login expired, log in again")
             "/editAccount" -> {
@@ -281,7 +281,7 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
                     }
                 }
             }
-            // Gift bag job: the gift list, the banners of the gift page and a gift's code.
+            // Gift bag: the gift list, the banners of the gift page and a gift's code.
             "/package" -> userOf(p)?.let { user ->
                 ok(mapOf("gift" to gifts, "user" to mapOf("yz" to gifts.count { "${user.uid}:${it.id}" !in giftCodes }, "vip" to 0)))
             } ?: fail(400, "Login expired, log in again")
@@ -299,7 +299,7 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
                         "code" to giftCodes.getOrPut("${user.uid}:${gift.id}") { md5(user.uid + gift.id + gameKey).take(10).uppercase() }))
                 }
             }
-            // Charge job: the items for the logged-in user, a custom amount in USD, a charge request.
+            // Charge: the items for the logged-in user, a custom amount in USD, a charge request.
             "/payMain" -> if (userOf(p) == null) fail(400, "Login expired, log in again") else ok(mapOf("info" to mapOf(
                 "des" to "Choose the items, attach a screenshot of your payment and submit. The coins arrive once it is checked.",
                 "accountTypeList" to payTypes)))
@@ -328,7 +328,7 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
                     }
                 }
             }
-            // Service centre and ticket history (job "service")
+            // Service centre and ticket history
             "/serviceMainList" -> userOf(p)?.let { ok(serviceCentre(it, host)) } ?: fail(400, "Login expired, log in again")
             "/serviceMainListNew" -> ok(serviceCentre(null, host))
             "/serviceWorkOrderList" -> userOf(p)?.let { user ->
@@ -338,7 +338,7 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
                         "time" to SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Date(it.time)))
                 }))
             } ?: fail(400, "Login expired, log in again")
-            // FAQ (job "faq")
+            // FAQ
             "/serviceQuestionList", "/serviceQuestionSearch", "/serviceQuestionInfo", "/serviceQuestionInfoOperate",
             "/serviceMoreQuestion" -> faq(path, p)
             // the online chat of a ticket (work_id) of the logged-in user: history (the newest 20,
@@ -382,7 +382,7 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
 
     /** Puts [new] wherever [old] is stored. */
     private fun replace(old: User, new: User): User = new.also { users.replaceAll { _, u -> if (u === old) new else u } }
-    // Service centre and ticket history (job "service")
+    // Service centre and ticket history
 
     /** The banner and the rows; the personal row "1" (tickets, unread while one waits) only for [user]. */
     private fun serviceCentre(user: User?, host: String): Map<String, Any> {
@@ -410,7 +410,7 @@ class GameServer(private val gameId: String, private val gameKey: String) : Disp
     private fun newUser(login: String, nick: String, pass: String = ""): User =
         User((10001 + users.size).toString(), nick, pass).also { users[login] = it }
 
-    // FAQ (job "faq"): 25 fixed questions, 10 a page; votes by "uid:question id" -> "1" helpful / "2" not;
+    // FAQ: 25 fixed questions, 10 a page; votes by "uid:question id" -> "1" helpful / "2" not;
     // a question's related questions (the chat's "more" messages) are the others on its topic
     private val faqTopics = listOf("log in", "reset the password", "bind a phone", "recharge", "claim a gift pack")
     private val questions = (1..25).map { n -> faqTopics[(n - 1) % faqTopics.size].let { t ->

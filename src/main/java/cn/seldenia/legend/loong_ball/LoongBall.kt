@@ -62,7 +62,7 @@ object LoongBall {
             .allowQueue(true)
             .setRTL(true)
             .setInfoTextColor(R.color.loong_white)
-            .setInfoBgtColor(R.color.loong_cs_line)
+            .setInfoBgColor(R.color.loong_cs_line)
             .apply()
 
         SevenPlayTwitterManager.getInstance().twitterInit()
@@ -86,8 +86,8 @@ object LoongBall {
 
 
     /**
-     * Not guarded, so every call repeats the setup. MMKV is initialised first, ahead of the other
-     * setup steps here.
+     * Not guarded, so every call repeats the setup (PageListen registers its callbacks once). MMKV
+     * is initialised first, ahead of the other setup steps here.
      */
     fun initvs(mContext: Context) {
         MMKV.initialize(mContext)

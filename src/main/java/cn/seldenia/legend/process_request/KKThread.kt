@@ -131,17 +131,17 @@ fun wuYiConfig(){
 * 缓存图片
 *
 * */
-private fun onSaveImg(gameBag: GameConfigBean){
+private fun onSaveImg(config: GameConfigBean){
     // Pay version and background config are applied even when no background image comes back.
-    DealHelper.getInstance().onPayIngVersion(gameBag.googlePayNews)
-    LoongBall.configurator.withGameBackground(gameBag)
+    DealHelper.getInstance().onPayIngVersion(config.googlePayNews)
+    LoongBall.configurator.withGameBackground(config)
     // With no background URL, nothing is cached and the "BgView" callback is not fired.
-    if((gameBag.gameBackground?.length?:0) == 0 || gameBag.gameBackground == null){
+    if((config.gameBackground?.length?:0) == 0 || config.gameBackground == null){
         return
     }
     // A null sdkBackGround is passed on as an empty string rather than skipped.
-    onCacheImg(gameBag.gameBackground?:"")
-    onCacheImg(gameBag.sdkBackGround?:"")
+    onCacheImg(config.gameBackground?:"")
+    onCacheImg(config.sdkBackGround?:"")
     CallbackManager.getInstance().getCallback("BgView")?.executeCallback(true)
 }
 

@@ -183,8 +183,8 @@ class PresentPackActivity : KBaseActivity(), DrawerLayout.DrawerListener, View.O
             "user_out_of_token" -> {
                 // Token expiry is handled only when the broadcast carries GiftBagV2Result = true.
                 // In that case the login page opens and this page closes.
-                val mBoolean = intent?.getBooleanExtra("GiftBagV2Result", false) ?: false
-                if (!mBoolean) {
+                val outOfToken = intent?.getBooleanExtra("GiftBagV2Result", false) ?: false
+                if (!outOfToken) {
                     return
                 }
                 AuthActivity.outTokenEntry(this)

@@ -200,7 +200,7 @@ class AnalyticsEventUtil {
         return token?.token ?: ""
     }
 
-    //  设置添加token集合 mToken 是事件名称
+    //  设置添加token集合（name 是事件名称）
     fun addAdjustGameAppEventList(list: List<AdjustTokenBean>) {
         // Replaces the whole list. Events logged before this call resolve every token to "".
         mAdjustEventTokenList.clear()

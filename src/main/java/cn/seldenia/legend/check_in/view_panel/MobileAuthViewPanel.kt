@@ -138,7 +138,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             }
             R.id.txt_mobile_verify_next -> {
                 // 登录
-                if (checkMobile() && checkMobile()) {
+                if (checkMobile()) {
                     // Login goes ahead only when onPolicyAgree is set and returns true; if it is
                     // null, tapping next does nothing.
                     if (onPolicyAgree?.invoke() == true)

@@ -170,21 +170,21 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
             .addToParent(mContentView)
     }
 
-    private fun onLogInUser(authInfo: AuthUser) {
+    private fun onLogInUser(user: AuthUser) {
         val intent = Intent(LoongBall.context, AuthFinishReceiver::class.java)
         intent.action = "AuthFinishReceiver"
         intent.putExtra("LogInFinish", true)
         // LocalBroadcastManager.sendBroadcast only queues delivery, so receivers run after this
         // method returns and the user has been saved.
         LocalBroadcastManager.getInstance(LoongBall.context).sendBroadcast(intent)
-        AuthInfo.saveLogInUser(authInfo)
+        AuthInfo.saveLogInUser(user)
         AnalyticsEventUtil.getInstance()
             .gameSigIn()
         ToastView.toastInfo(
             mContext,
             LoongBall.context.getString(R.string.loong_str_register_success)
         )
-        LoongBall.userEvent().onLogInCallBack(GsonUtils.toJson(authInfo))
+        LoongBall.userEvent().onLogInCallBack(GsonUtils.toJson(user))
         // Closes every panel on the parent, not only this one, because the sign-up flow is
         // finished.
         removeAllFromParent()

@@ -1,6 +1,5 @@
 package cn.seldenia.legend.htool.helpers
 
-import android.content.Context
 import com.bumptech.glide.DrawableRequestBuilder
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.GlideDrawable
@@ -37,6 +36,5 @@ fun <M> antisLocal(
 /** Downloads an image into Glide's disk cache so that it shows at once later. */
 fun onCacheImg(url: String) {
     if (url.isEmpty()) return
-    val context: Context = LuContext.getContext()
-    Glide.with(context).load(url).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+    Glide.with(LuContext.getContext()).load(url).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
 }

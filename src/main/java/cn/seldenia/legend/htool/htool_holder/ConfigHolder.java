@@ -1,6 +1,5 @@
 package cn.seldenia.legend.htool.htool_holder;
 
-import android.content.Context;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.StringRes;
@@ -157,7 +156,6 @@ public final class ConfigHolder {
     }
 
     private static String string(@StringRes int id) {
-        Context context = LuContext.getContext();
-        return context.getString(id);
+        return LuContext.getContext().getString(id);
     }
 }

@@ -35,7 +35,7 @@ class EditTextWithDelete : AppCompatEditText, TextWatcher {
     private var mEditIconStart = 0
     private var mEditIconEnd = 0
     private var iconColor = 0
-    private var iconTextColor: ColorFilter? = null
+    private var iconColorFilter: ColorFilter? = null
 
     private var targetId: Int = View.NO_ID
     private var targetIdView: View? = null
@@ -51,16 +51,16 @@ class EditTextWithDelete : AppCompatEditText, TextWatcher {
 
         // Transparent is the "no colour given" marker. An explicit transparent colour therefore
         // also leaves the icons untinted.
-        val tempColor = ContextCompat.getColor(context , android.R.color.transparent)
+        val noColor = ContextCompat.getColor(context , android.R.color.transparent)
         val array = context.obtainStyledAttributes(attrs, R.styleable.EditTextWithDeleteV2)
         mEditIconSize = array.getDimensionPixelSize(R.styleable.EditTextWithDeleteV2_g_edit_icon_size, dp2px(context, mEditIconSize)) * 1.0f
         mEditIconStart = array.getResourceId(R.styleable.EditTextWithDeleteV2_g_edit_icon_start, 0)
         mEditIconEnd = array.getResourceId(R.styleable.EditTextWithDeleteV2_g_edit_icon_end, 0)
-        iconColor = array.getColor(R.styleable.EditTextWithDeleteV2_g_edit_icon_color, tempColor)
+        iconColor = array.getColor(R.styleable.EditTextWithDeleteV2_g_edit_icon_color, noColor)
         targetId = array.getResourceId(R.styleable.EditTextWithDeleteV2_target_id, View.NO_ID)
         array.recycle()
-        if(iconColor != tempColor){
-            iconTextColor = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
+        if(iconColor != noColor){
+            iconColorFilter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
         }
 
         isFocusableInTouchMode = true
@@ -76,9 +76,9 @@ class EditTextWithDelete : AppCompatEditText, TextWatcher {
         for(i in 0 until mDrawableArray.size){
             // setCompoundDrawables draws with the bounds already set, so every drawable is sized
             // here once. Null slots get 0x0.
-            val mSize = mSize(mDrawableArray[i])
-            mDrawableArray[i]?.setBounds(0, 0, mSize.width, mSize.height)
-            iconTextColor?.let {
+            val size = iconSize(mDrawableArray[i])
+            mDrawableArray[i]?.setBounds(0, 0, size.width, size.height)
+            iconColorFilter?.let {
                 mDrawableArray[i]?.colorFilter = it
             }
         }
@@ -202,7 +202,7 @@ class EditTextWithDelete : AppCompatEditText, TextWatcher {
         super.setText(mText)
     }
 
-    private fun mSize(drawable : Drawable?) : Size
+    private fun iconSize(drawable : Drawable?) : Size
     {
         if(drawable == null)
         {

@@ -269,11 +269,10 @@ abstract class MultiListFragment<T : KNewMultiItemEntity, P : KBaseItemProvider<
     }
 
     private fun preEmptyView() {
-        // This is the LoadingLayout inside the list's empty view. It is not the fragment's
-        // mLoading.
-        val mLoading = listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
-        mLoading?.emptyText = LuContext.getContext().getString(R.string.g_base_no_msg)
-        mLoading?.showEmpty()
+        // The LoadingLayout inside the list's empty view, not the fragment's mLoading.
+        val listLoading = listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
+        listLoading?.emptyText = LuContext.getContext().getString(R.string.g_base_no_msg)
+        listLoading?.showEmpty()
     }
 
     protected fun isFirstPage() = pageIndex == mPrimaryPageIndex
@@ -290,15 +289,15 @@ abstract class MultiListFragment<T : KNewMultiItemEntity, P : KBaseItemProvider<
     }
 
     protected open fun preFailedView(str: String? = null) {
-        val mLoading = listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
+        val listLoading = listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
         // When there is no network, that message wins over str. A null str falls back to the
         // no-message text.
         if (!NetworkUtils.isAvailable()) {
-            mLoading?.errorText = LuContext.getContext().getString(R.string.g_base_str_not_network)
-            mLoading?.showError()
+            listLoading?.errorText = LuContext.getContext().getString(R.string.g_base_str_not_network)
+            listLoading?.showError()
         } else {
-            mLoading?.errorText = str ?: LuContext.getContext().getString(R.string.g_base_no_msg)
-            mLoading?.showError()
+            listLoading?.errorText = str ?: LuContext.getContext().getString(R.string.g_base_no_msg)
+            listLoading?.showError()
         }
     }
 

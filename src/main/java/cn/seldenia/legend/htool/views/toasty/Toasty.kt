@@ -70,7 +70,7 @@ object Toasty {
             return this
         }
 
-        fun setInfoBgtColor(@ColorRes color: Int): Config {
+        fun setInfoBgColor(@ColorRes color: Int): Config {
             infoBgColor = color
             return this
         }

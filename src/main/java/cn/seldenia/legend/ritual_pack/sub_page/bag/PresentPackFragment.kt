@@ -67,14 +67,12 @@ internal class PresentPackFragment :
 
         (mRecyclerView?.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         //广播
-        var gameBackground = LoongBall.configurator.getGameBackground()
+        val gamePackageDes = LoongBall.configurator.getGameBackground()?.gamePackageDes
         // The broadcast text shows only when gamePackageDes is non-null and non-empty; otherwise
         // the view fades out.
-        var mGiftBagBroadHorn = view.findViewById<TextView>(R.id.mGiftBagBroadHorn)
-        var gamePackageDes: String? = null
-        if (gameBackground != null && gameBackground.gamePackageDes.also { gamePackageDes = it } != null && gamePackageDes!!.isNotEmpty()
-        ) {
-            mGiftBagBroadHorn?.text = gameBackground.gamePackageDes
+        val mGiftBagBroadHorn = view.findViewById<TextView>(R.id.mGiftBagBroadHorn)
+        if (!gamePackageDes.isNullOrEmpty()) {
+            mGiftBagBroadHorn?.text = gamePackageDes
             mGiftBagBroadHorn.visibleAlphaAnimation()
         } else {
             mGiftBagBroadHorn.goneAlphaAnimation()

@@ -96,13 +96,13 @@ internal class PresentPackPop(context: Context) :
 
     private fun parseGift(res: String) {
         val jsonData = JSONObject(res)
-        val infoS = jsonData.optString("content")
+        val content = jsonData.optString("content")
         val method = jsonData.getString("explain")
         code = jsonData.getString("code")
         copy?.text =
             LoongBall.context.getString(R.string.loong_str_copy_conversion_code_1, code)
         methods?.text = method
-        info?.text = infoS
+        info?.text = content
     }
 
     override fun onClick(v: View?) {

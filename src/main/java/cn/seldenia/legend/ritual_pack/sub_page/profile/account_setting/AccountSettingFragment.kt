@@ -66,19 +66,19 @@ class AccountSettingFragment : KBaseFragment() {
 
     private fun onKeep() {
         val newAccount = mInputAccountNew?.getTextString() ?: ""
-        val pp = mSettingPassWord?.getTextString() ?: ""
+        val password = mSettingPassWord?.getTextString() ?: ""
         // The nickname is checked before the password, so only the first missing field is
         // reported.
         if (newAccount.isEmpty()) {
             ToastView.toastInfo(_mActivity, LoongBall.context.getString(R.string.loong_account_setting_input_account_new))
             return
         }
-        if (pp.isEmpty()) {
+        if (password.isEmpty()) {
             ToastView.toastInfo(_mActivity, LoongBall.context.getString(R.string.loong_account_setting_input_pass_word))
             return
         }
         "/editAccount".post()
-            .addParam("pwd", pp)
+            .addParam("pwd", password)
             .addParam("nick", newAccount)
             .asyncJsonString(_mActivity, true) {
                 successRaw {
