@@ -191,7 +191,7 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     override fun enterInAnim(preView: ViewPanelView?) {
-        mContentView?.setMPreView(preView)
+        mContentView?.mPreView = preView
         SigneInAnim.enterInAnim(mContentView)
     }
 
