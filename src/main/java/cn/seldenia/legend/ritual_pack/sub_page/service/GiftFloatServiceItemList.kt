@@ -10,7 +10,7 @@ class GiftFloatServiceItemList(
     var isOnMessage: Boolean = false
 ) {
     /** Clears the unread marker once the row has been visited. */
-    fun restMessage() {
+    fun resetMessage() {
         isOnMessage = false
     }
 }

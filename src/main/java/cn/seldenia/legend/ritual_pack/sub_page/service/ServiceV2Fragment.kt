@@ -185,7 +185,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), Presen
         // -1 means nothing is pending; it is reset after one refresh so a later resume does not
         // clear the same row again.
         if (freshPos != -1){
-            mAdapter?.getItem(freshPos)?.restMessage()
+            mAdapter?.getItem(freshPos)?.resetMessage()
             // The adapter position counts the header view added in addHeaderAndFooterInList, so
             // the header count is added to the data index held in freshPos.
             mAdapter?.notifyItemChanged(freshPos + (mAdapter?.headerLayoutCount ?: 0))

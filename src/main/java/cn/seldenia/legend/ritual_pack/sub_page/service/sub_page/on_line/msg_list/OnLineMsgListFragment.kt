@@ -175,7 +175,7 @@ class OnLineMsgListFragment : MultiListFragment<OnLineMsgBean, KBaseItemProvider
             mRepository.getCacheFromLocal {
                 if (it.isNotEmpty()) {
                     chatList(it)
-                    mRepository.chatLsLooperFormService()
+                    mRepository.chatLsLooperFromService()
                 } else {
                     mRepository.getHistoryFromService(false)
                 }

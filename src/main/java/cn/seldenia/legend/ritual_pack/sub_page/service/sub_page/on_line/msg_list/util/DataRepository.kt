@@ -85,13 +85,13 @@ class DataRepository {
                     mRepositoryCallback?.chatFormer(ls)
                 } else {
                     mRepositoryCallback?.chatList(ls)
-                    chatLsLooperFormService()
+                    chatLsLooperFromService()
                 }
             }
     }
 
     /** Starts polling for new messages (once); the first answer is delivered at once. */
-    fun chatLsLooperFormService() {
+    fun chatLsLooperFromService() {
         if (looping || !mScope.isActive) return
         looping = true
         mHandler.post(mLooper)
